@@ -21,6 +21,7 @@ public class CalendarTest {
 	static void tap(Phone phone, String target) throws Exception {
 		Phone.Screen shown = phone.paint();
 		int[] monday = shown.at("Mo"), sunday = shown.at("So"), today = shown.at("Heute");
+		// the month name stands one row, a font height, above the weekdays
 		int month = monday[1] - today[3];
 		if (target.equals("prev")) {
 			phone.tap(monday[0] - 2, month + 2);

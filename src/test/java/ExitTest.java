@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -26,7 +27,7 @@ public class ExitTest {
 		assertFalse(phone.screen().contains("beenden?"));
 		assertEquals("Beenden Ok", phone.commands());
 
-		assertEquals(null, RecordStore.listRecordStores());
+		assertNull(RecordStore.listRecordStores());
 		phone.command("Beenden").command("Ja");
 		assertEquals("EinstLos2027", RecordStore.listRecordStores()[0]);
 		assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
