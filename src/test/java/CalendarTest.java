@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class CalendarTest {
-	static final int NUM1 = Canvas.KEY_NUM1, NUM2 = Canvas.KEY_NUM2, NUM3 = Canvas.KEY_NUM3, NUM4 = Canvas.KEY_NUM4;
-
 	static Calendar day(int month, int date) {
 		Calendar day = Calendar.getInstance();
 		day.clear();
@@ -60,7 +58,7 @@ public class CalendarTest {
 		TextScreensTest.open(phone, "Losung");
 		phone.command("Kalender").command("Optionen");
 		for (int i = 0; i < 11; i++) {
-			phone.keyCode(NUM3);
+			phone.keyCode(Canvas.KEY_NUM3);
 		}
 		phone.command("Abbrechen");
 		assertEquals("Abbrechen Optionen", phone.commands());
@@ -94,10 +92,10 @@ public class CalendarTest {
 		assertTrue(menu, menu.contains("\n1  Übernehmen\n1\n2  Heute\n2\n3  Monat zurück\n3\n4  Monat vor\n4\n"));
 		assertEquals("Abbrechen Ok", phone.commands());
 		for (int i = 0; i < 11; i++) {
-			phone.keyCode(NUM3);
+			phone.keyCode(Canvas.KEY_NUM3);
 		}
 		assertTrue(phone.screen().contains("\nJanuar\n"));
-		phone.keyCode(NUM4);
+		phone.keyCode(Canvas.KEY_NUM4);
 		assertTrue(phone.screen().contains("\nFebruar\n"));
 		phone.key(Canvas.UP).command("Ok");
 		assertTrue(phone.screen().contains("\nJanuar\n"));
@@ -108,11 +106,11 @@ public class CalendarTest {
 		Calendar today = TextScreensTest.today();
 		assertTrue(phone.screen().contains("\n" + TextScreensTest.MONTHS[today.get(Calendar.MONTH)] + "\n"));
 
-		phone.command("Optionen").keyCode(NUM3).keyCode(NUM2).command("Optionen");
+		phone.command("Optionen").keyCode(Canvas.KEY_NUM3).keyCode(Canvas.KEY_NUM2).command("Optionen");
 		for (int i = 0; i < 11; i++) {
-			phone.keyCode(NUM3);
+			phone.keyCode(Canvas.KEY_NUM3);
 		}
-		phone.keyCode(NUM1);
+		phone.keyCode(Canvas.KEY_NUM1);
 		assertEquals("Zurück Kalender", phone.commands());
 		assertEquals(TextScreensTest.dateLine(day(1, today.get(Calendar.DATE))), dateShown(phone));
 	}

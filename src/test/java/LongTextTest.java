@@ -20,7 +20,7 @@ public class LongTextTest {
 		String[] lines = top.split("\n");
 		// bold and plain as marked, a line break after the bold title, umlauts decoded
 		assertTrue(top, top.startsWith("*Losungen 2027*\nDiese Ausgabe enthält nur"));
-		assertTrue(top.replace('\n', ' ').contains(" nennen den Tag, zu dem sie gehören, Wochenspruch und Monatsspruch "));
+		assertTrue(TextScreensTest.shows(top, " nennen den Tag, zu dem sie gehören, Wochenspruch und Monatsspruch "));
 		assertTrue(phone.paint().widest < phone.canvas.getWidth());
 
 		phone.key(Canvas.DOWN);
