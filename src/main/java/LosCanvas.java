@@ -2701,9 +2701,8 @@ public class LosCanvas extends Canvas implements CommandListener {
 		int i0 = 0;
 		// Each "_" must be followed by three characters holding a code from 128 to 255, padded
 		// with blanks if shorter. The code minus 128 indexes the 128-character table, so "_228"
-		// gives index 100. Other codes make substring throw. An underscore at position 0 is copied
-		// unchanged, because the loop runs only while i1 > 0.
-		for (int i1 = inp.indexOf("_"); i1 > 0; i1 = inp.indexOf("_", i0)) {
+		// gives index 100. Other codes make substring throw.
+		for (int i1 = inp.indexOf("_"); i1 >= 0; i1 = inp.indexOf("_", i0)) {
 			int c = Integer.parseInt(inp.substring(i1 + 1, i1 + 4).trim());
 			int n = c - 128;
 			sb.append(inp.substring(i0, i1));
@@ -2740,6 +2739,8 @@ public class LosCanvas extends Canvas implements CommandListener {
 			String requestedPath = "/Los" + 2027 + "TagesDaten" + requestedFile + ".dat";
 			InputStream is = getClass().getResourceAsStream(requestedPath);
 			if (is != null) {
+				// readFully takes as many reads as the stream needs to fill each buffer
+				DataInputStream dayData = new DataInputStream(is);
 				try {
 					// skip to the day's entry
 					i = dayIndexTable[day] - 1;
@@ -2747,19 +2748,19 @@ public class LosCanvas extends Canvas implements CommandListener {
 					// advanced by reading and discarding 1000 bytes at a time and then the rest.
 					byte[] buffer = new byte[1000];
 					while ((i - tempOffset) >= 1000) {
-						is.read(buffer);
+						dayData.readFully(buffer);
 						tempOffset += 1000;
 					}
 					if (tempOffset < i) {
-						is.read(new byte[i - tempOffset]);
+						dayData.readFully(new byte[i - tempOffset]);
 					}
 					// the entry starts with its length
-					is.read(headerBuffer);
+					dayData.readFully(headerBuffer);
 					// The four bytes read above are a big-endian length, as readInt expects.
 					ByteArrayInputStream bis = new ByteArrayInputStream(headerBuffer);
 					DataInputStream dis = new DataInputStream(bis);
 					byte[] rawTextData = new byte[dis.readInt()];
-					is.read(rawTextData);
+					dayData.readFully(rawTextData);
 					// Bytes become a String in the platform's default encoding before "_nnn" codes
 					// are replaced.
 					String currentDayText = decodeWindows1252(new String(rawTextData));
@@ -2774,9 +2775,10 @@ public class LosCanvas extends Canvas implements CommandListener {
 					i = f + 1;
 					f = currentDayText.indexOf("|", i);
 					screenTexts[2] = currentDateText + currentDayText.substring(i, f);
-					is.close();
 				} catch (IOException e) {
 					// continue with the mottos
+				} finally {
+					is.close();
 				}
 			}
 			int spruchOffset = 0;
@@ -2796,6 +2798,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 				}
 			}
 
+			DataInputStream spruchData = new DataInputStream(is);
 			try {
 				if (screenTexts[7].equals("")) {
 					// the general information text
@@ -2803,13 +2806,13 @@ public class LosCanvas extends Canvas implements CommandListener {
 					// The length is the difference of two neighbouring index entries. Reading
 					// starts at offset 0.
 					byte[] infoRawTextData = new byte[i];
-					is.read(infoRawTextData);
+					spruchData.readFully(infoRawTextData);
 					screenTexts[7] = decodeWindows1252(new String(infoRawTextData));
 					int readLength = i + 0;
 					// the annual motto
 					f = dayIndexTable[370] - dayIndexTable[369];
 					byte[] annualRawTextData = new byte[f];
-					is.read(annualRawTextData);
+					spruchData.readFully(annualRawTextData);
 					requestedPath = "~" + "Für " + 2027 + " #";
 					screenTexts[5] = requestedPath + decodeWindows1252(new String(annualRawTextData));
 					// spruchOffset counts the bytes already taken from this stream, so the skips
@@ -2825,17 +2828,17 @@ public class LosCanvas extends Canvas implements CommandListener {
 					f = dayIndexTable[i] - 1;
 					byte[] buffer = new byte[1000];
 					while ((f - spruchOffset) >= 1000) {
-						is.read(buffer);
+						spruchData.readFully(buffer);
 						spruchOffset += 1000;
 					}
 					if (spruchOffset < f) {
 						int skip = f - spruchOffset;
-						is.read(new byte[skip]);
+						spruchData.readFully(new byte[skip]);
 						spruchOffset += skip;
 					}
 					int length = dayIndexTable[i + 1] - dayIndexTable[i];
 					byte[] rawData = new byte[length];
-					is.read(rawData);
+					spruchData.readFully(rawData);
 					requestedPath = "~" + "Januar   Februar  März     April    Mai      Juni     Juli     August   SeptemberOktober  November Dezember ".substring(month * 9 - 9, month * 9).trim() + " " + 2027 + " #";
 					screenTexts[4] = requestedPath + decodeWindows1252(new String(rawData));
 					spruchOffset += length;
@@ -2851,21 +2854,22 @@ public class LosCanvas extends Canvas implements CommandListener {
 					f = dayIndexTable[i] - 1;
 					byte[] buffer = new byte[1000];
 					while ((f - spruchOffset) >= 1000) {
-						is.read(buffer);
+						spruchData.readFully(buffer);
 						spruchOffset += 1000;
 					}
 					if (spruchOffset < f) {
-						is.read(new byte[f - spruchOffset]);
+						spruchData.readFully(new byte[f - spruchOffset]);
 					}
 					byte[] rawData = new byte[dayIndexTable[i + 1] - dayIndexTable[i]];
-					is.read(rawData);
+					spruchData.readFully(rawData);
 					screenTexts[3] = decodeWindows1252(new String(rawData));
 				}
-				is.close();
 			} catch (IOException e) {
 				// A read error keeps the texts loaded so far.
 				return;
-			}  
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			// texts stay unchanged
 		}

@@ -37,9 +37,18 @@ class Phone {
 			onEventThread(() -> { });
 			return new Phone((LosCanvas) Display.getDisplay(midlet).getCurrent());
 		}
+		return show(LosCanvas.class);
+	}
+
+	/** Shows a new canvas of this class, made as startApp makes it; the MIDlet must be started. */
+	static Phone show(Class<? extends LosCanvas> kind) throws Exception {
 		LosCanvas[] canvas = new LosCanvas[1];
 		onEventThread(() -> {
-			canvas[0] = new LosCanvas();
+			try {
+				canvas[0] = kind.getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 			canvas[0].setMidlet(midlet);
 			Display.getDisplay(midlet).setCurrent(canvas[0]);
 		});

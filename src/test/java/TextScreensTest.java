@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -76,7 +81,8 @@ public class TextScreensTest {
 	public void jahreslosungShowsTheAnnualMotto() throws Exception {
 		Phone phone = Phone.start();
 		String screen = open(phone, "Jahreslosung");
-		assertTrue(screen, screen.startsWith("*Jahreslosung*\nFür 2027\n*Jahreslosung*\nfür 2027"));
+		// the motto starts with a character code, "_132"
+		assertTrue(screen, screen.startsWith("*Jahreslosung*\nFür 2027\n„Jahreslosung“ für 2027"));
 		assertEquals("Zurück", phone.commands());
 	}
 
@@ -84,5 +90,47 @@ public class TextScreensTest {
 	public void infoShowsTheInfoText() throws Exception {
 		String screen = open(Phone.start(), "Info");
 		assertTrue(screen, screen.startsWith("*Info*\n*Losungen 2027*\nDiese Ausgabe enthält nur"));
+	}
+
+	/** LosCanvas as it is, loaded where its resource streams give at most 100 bytes a read, as a jar's may. */
+	public static class ShortReads extends LosCanvas {
+	}
+
+	static Class<? extends LosCanvas> shortReads() throws Exception {
+		ClassLoader parent = LosCanvas.class.getClassLoader();
+		ClassLoader loader = new ClassLoader(parent) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals(ShortReads.class.getName())) {
+					return super.loadClass(name, resolve);
+				}
+				try {
+					byte[] code = Files.readAllBytes(Paths.get(parent.getResource(name + ".class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(parent.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 100));
+					}
+				};
+			}
+		};
+		return loader.loadClass(ShortReads.class.getName()).asSubclass(LosCanvas.class);
+	}
+
+	@Test
+	public void textsAreRightWhereTheStreamReadsShort() throws Exception {
+		Phone.start();
+		Phone phone = Phone.show(shortReads());
+		assertTrue(open(phone, "Info").startsWith("*Info*\n*Losungen 2027*\nDiese Ausgabe enthält nur"));
+		open(phone, "Losung");
+		CalendarTest.take(phone, 12, 31);
+		assertTrue(shows(phone.screen(), "Freitag, 31.12.2027 *Losung* für den 31. Dezember ("));
+		assertTrue(shows(open(phone, "Wochenspruch"), "für die Woche 53 ("));
+		assertTrue(open(phone, "Monatsspruch").contains("\nDezember 2027\n*Monatsspruch*\nfür Dezember"));
 	}
 }
