@@ -25,7 +25,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	private static final String recordStoreName = "EinstLos" + 2027; 
 	
 	// Pointer objects
-	boolean pTS = false;
+	boolean isTouchScreen = false;
 	/**
 	 * pointerY is the y of the last press, the anchor for drag scrolling.
 	 */
@@ -58,11 +58,11 @@ public class LosCanvas extends Canvas implements CommandListener {
 	private int headerBgColor = 1, pendingHeaderBgColor = 1;
 	private int headerTextColor = 29, pendingHeaderTextColor = 29;
 	// 1 when the header background is one of the dark palette colors, 0 when light
-	private int headerBgIsLight = 1, pendingHeaderBgIsLight = 1;
+	private int headerBgIsDark = 1, pendingHeaderBgIsDark = 1;
 	private int bodyBgColor = 29, pendingBodyBgColor = 29;
 	private int bodyTextColor = 1, pendingBodyTextColor = 1;
 	// 1 when the body background is one of the dark palette colors, 0 when light
-	private int bodyBgIsLight = 0, pendingBodyBgIsLight = 0;
+	private int bodyBgIsDark = 0, pendingBodyBgIsDark = 0;
 	// 16 dark colors followed by 16 light colors
 	private static final int[] paletteColors = {0, 8388608, 8404992, 12599296, 12582912, 16711680, 16711935, 8388736, 12583104,
 			9699539, 128, 192, 255, 32896, 32768, 8421376, 16777215, 14474460, 12632256, 16761024, 16769216, 16762880,
@@ -74,7 +74,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	/**
 	 * Edited background index, text index and light/dark flag.
 	 */
-	private int editColorA = 0, editColorB = 0, editFlag = 0;
+	private int editBgColor = 0, editTextColor = 0, editBgIsDark = 0;
 	/**
 	 * 0 and 1 are the options, 2-33 the grid cells.
 	 */
@@ -109,7 +109,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	// day of the year of the first of each month, counted for a leap year
 	private static final int[] monthStartOffsets = {0, 1, 32, 61, 92, 122, 153, 183, 214, 245, 275, 306, 336};
 	private Calendar selectedCalendar;
-	private int todayYear = 0, todayMonth = 0, todayDay = 0, weekIndex = 0, lastDayOfYear = 0;
+	private int loadedYear = 0, loadedMonth = 0, loadedDay = 0, weekIndex = 0, loadedDayOfYear = 0;
 	private Calendar viewCalendar; // used by the calendar picker
 	private int selectedYear, selectedMonth,	selectedDay, firstWeekdayOffset;
 	
@@ -166,7 +166,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 		if (screenHeight == 0) {
 			screenHeight = getHeight();
 			screenWidth = getWidth();
-			pTS = super.hasPointerEvents();
+			isTouchScreen = super.hasPointerEvents();
 			try {
 				checkboxImages[0] = Image.createImage("/Opt0.PNG"); // Unselected
 				checkboxImages[1] = Image.createImage("/Opt1.PNG"); // Selected
@@ -204,10 +204,10 @@ public class LosCanvas extends Canvas implements CommandListener {
 					fontSize = dataInputStream.readInt();
 					headerBgColor = dataInputStream.readInt();
 					headerTextColor = dataInputStream.readInt();
-					headerBgIsLight  = dataInputStream.readInt();
+					headerBgIsDark  = dataInputStream.readInt();
 					bodyBgColor = dataInputStream.readInt();
 					bodyTextColor = dataInputStream.readInt();
-					bodyBgIsLight = dataInputStream.readInt();
+					bodyBgIsDark = dataInputStream.readInt();
 					// five unused values
 					dataInputStream.readInt();					
 					dataInputStream.readInt();					
@@ -235,24 +235,24 @@ public class LosCanvas extends Canvas implements CommandListener {
 			if (headerBgColor < 16) {
 				// The flags always follow from the color index, 1 for 0-15 and 0 for 16-31,
 				// whatever was stored.
-				headerBgIsLight = 1;
+				headerBgIsDark = 1;
 			} else {
-				headerBgIsLight = 0;
+				headerBgIsDark = 0;
 			}
 			if (bodyBgColor < 16) {
-				bodyBgIsLight = 1;
+				bodyBgIsDark = 1;
 			} else {
-				bodyBgIsLight = 0;
+				bodyBgIsDark = 0;
 			}
 			// The pending copies start equal to the live settings. The index must be loaded before
 			// refreshDate, which reads it.
 			pendingFontSize = fontSize;
 			pendingHeaderBgColor = headerBgColor;
 			pendingHeaderTextColor = headerTextColor;
-			pendingHeaderBgIsLight = headerBgIsLight;
+			pendingHeaderBgIsDark = headerBgIsDark;
 			pendingBodyBgColor = bodyBgColor;
 			pendingBodyTextColor = bodyTextColor;
-			pendingBodyBgIsLight = bodyBgIsLight;
+			pendingBodyBgIsDark = bodyBgIsDark;
 			// load the index of where the texts are within the data files
 			loadDayIndex();
 			// load the texts for today's date
@@ -271,10 +271,10 @@ public class LosCanvas extends Canvas implements CommandListener {
 			dataOutputStream.writeInt(fontSize);
 			dataOutputStream.writeInt(headerBgColor);
 			dataOutputStream.writeInt(headerTextColor);
-			dataOutputStream.writeInt(headerBgIsLight);
+			dataOutputStream.writeInt(headerBgIsDark);
 			dataOutputStream.writeInt(bodyBgColor);
 			dataOutputStream.writeInt(bodyTextColor);
-			dataOutputStream.writeInt(bodyBgIsLight);
+			dataOutputStream.writeInt(bodyBgIsDark);
 			// five unused values
 			dataOutputStream.writeInt(0);					
 			dataOutputStream.writeInt(0);					
@@ -509,7 +509,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 						colorSelection = pendingBodyBgColor;
 					}
 					// a light background sample gets a black frame
-					if (i == 0 && pendingHeaderBgIsLight == 0 || i == 1 && pendingBodyBgIsLight == 0) {
+					if (i == 0 && pendingHeaderBgIsDark == 0 || i == 1 && pendingBodyBgIsDark == 0) {
 						g.setColor(0);
 						g.drawRect(4, y + 1, backWidth + 1, lineHeight - 3);
 						g.setColor(paletteColors[colorSelection]);
@@ -840,16 +840,16 @@ public class LosCanvas extends Canvas implements CommandListener {
 			g.fillRect(boxLeft, boxTop, boxWidth - 1, boxHeight - 1);
 			int y = boxTop;
 			// With touch the text moves up half a line to leave room for the marks at the bottom.
-			if (pTS) {
+			if (isTouchScreen) {
 				y -= (lineHeight / 2);
 			}
 			g.setColor(paletteColors[bodyTextColor]);
 			g.drawString("Programm", screenWidth / 2, y + lineHeight, Graphics.TOP | Graphics.HCENTER);
 			g.drawString("beenden?", screenWidth / 2, y + lineHeight + lineHeight, Graphics.TOP | Graphics.HCENTER);
-			if (pTS) {
+			if (isTouchScreen) {
 				// ok cancel buttons
 				int xv = boxLeft - 2, yv = boxTop + 2, wv = boxWidth + 5, hv = boxHeight;			
-				drawNavArrows(xv, yv, wv, hv, lineHeight, g);
+				drawOkCancelMarks(xv, yv, wv, hv, lineHeight, g);
 			}
 		}
 
@@ -879,7 +879,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 		boolean success = false;
 		// With touch, one more row holds "Heute" and the accept and cancel marks.
 		int rows = 8;
-		if (pTS) {
+		if (isTouchScreen) {
 			rows = 9;	
 		}
 		// shrink the font until the calendar fits on the screen
@@ -986,7 +986,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 		}
 
 		// Touch controls
-		if (pTS) {
+		if (isTouchScreen) {
 			g.drawString("Heute", screenWidth / 2, _top + 4 + (cellHeight << 3) + 2, Graphics.TOP | Graphics.HCENTER);
 
 			// Left arrow head
@@ -1019,12 +1019,12 @@ public class LosCanvas extends Canvas implements CommandListener {
 			g.fillRect(arrowRight - xOffset2 - arrowTailLength + 1, arrowTop2 + arrowHeight2 - arrowTailHalf, arrowTailLength, (arrowTailHalf << 1) + 1);
 
 			// Ok cancel buttons
-			drawNavArrows(_left, _top, pickerWidth, pickerHeight, textY, g);	
+			drawOkCancelMarks(_left, _top, pickerWidth, pickerHeight, textY, g);	
 		}
 		
 	}
 
-	private static void drawNavArrows(int x, int y, int wv, int hv, int textY, Graphics g) {
+	private static void drawOkCancelMarks(int x, int y, int wv, int hv, int textY, Graphics g) {
 		// Draws a check mark at the bottom left and a cross at the bottom right of the given box.
 		// pointerReleased treats the left corner as accept and the right as cancel.
 		int rightArrow = x + wv - 9 + 1;
@@ -1105,8 +1105,8 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	g.drawLine(boxLeft + 3, shadowY, boxLeft + boxWidth - 2, shadowY);
 	  	// First option: light background
 	  	int t;
-	  	// editFlag 0 checks the first option and 1 the second.
-	  	if (editFlag == 0) {
+	  	// editBgIsDark 0 checks the first option and 1 the second.
+	  	if (editBgIsDark == 0) {
 	  		t = 1;
 	  	} else {
 	  		t = 0;
@@ -1131,7 +1131,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	
 	  	// Second option: dark background
 	  	int baseX1 = baseX + sampleWidth + 12 - narrowAdjust;
-	  	if (editFlag == 0) {
+	  	if (editBgIsDark == 0) {
 	  		t = 0;
 	  	} else {
 	  		t = 1;
@@ -1160,14 +1160,14 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	// Only the part being edited shows the edit colors. The other part shows its pending
 	  	// colors.
 	  	if (optionTarget == 0) {
-	  		colorChoice = editColorA;
+	  		colorChoice = editBgColor;
 	  	} else {
 	  		colorChoice = pendingHeaderBgColor;
 	  	}
 	  	g.setColor(paletteColors[colorChoice]);
 	  	g.fillRect(baseX2 + 1, baseY2 + 1, sampleWidth + 5 - (narrowAdjust << 1), fontHeight);
 	  	if (optionTarget == 0) {
-	  		colorChoice = editColorB;
+	  		colorChoice = editTextColor;
 	  	} else {
 	  		colorChoice = pendingHeaderTextColor;
 	  	}
@@ -1175,9 +1175,9 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	g.drawString("A", baseX2 + 4 - narrowAdjust, baseY2, Graphics.LEFT | Graphics.TOP);
 	  	int flagSum;
 	  	if (optionTarget == 0) {
-	  		flagSum = editFlag + pendingBodyBgIsLight;
+	  		flagSum = editBgIsDark + pendingBodyBgIsDark;
 	  	} else {
-	  		flagSum = editFlag + pendingHeaderBgIsLight;
+	  		flagSum = editBgIsDark + pendingHeaderBgIsDark;
 	  	}
 	  	// separate header and body when both are light or both are dark
 	  	if (flagSum == 0 || flagSum == 2) {
@@ -1188,7 +1188,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	}
 	  	// sample body
 	  	if (optionTarget == 1) {
-	  		colorChoice = editColorA;
+	  		colorChoice = editBgColor;
 	  	} else {
 	  		colorChoice = pendingBodyBgColor;
 	  	}
@@ -1196,7 +1196,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	g.setColor(paletteColors[colorChoice]);
 	  	g.fillRect(baseX2 + 1, y3 + 1, sampleWidth + 5 - (narrowAdjust << 1), boxHeight - fontHeight - 13);
 	  	if (optionTarget == 1) {
-	  		colorChoice = editColorB;
+	  		colorChoice = editTextColor;
 	  	} else	{
 	  		colorChoice = pendingBodyTextColor;
 	  	}
@@ -1250,16 +1250,16 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  		hitBottom[7 + oy] = rowY + (s << 1);
 	  		
 	  		int colorChoice1;
-	  		// The background grid H shows palette 16-31 when editFlag is 0 and 0-15 otherwise. The
+	  		// The background grid H shows palette 16-31 when editBgIsDark is 0 and 0-15 otherwise. The
 	  		// text grid S shows the other half, so background and text always come from different
 	  		// halves.
 	  		if (oy == 0) {
-	  			if (editFlag != 1) {
+	  			if (editBgIsDark != 1) {
 	  				colorChoice1 = 16;
 	  			} else {
 	  				colorChoice1 = 0;
 	  			}
-	  		} else if (editFlag == 1) {
+	  		} else if (editBgIsDark == 1) {
 	  			colorChoice1 = 16;
 	  		} else {
 	  			colorChoice1 = 0;
@@ -1272,7 +1272,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  			g.setColor(0);
 	  			int sampleP = 0;
 	  			// mark the chosen color
-	  			if (oy == 0 && colorChoice1 == editColorA || oy == 1 && colorChoice1 == editColorB) {
+	  			if (oy == 0 && colorChoice1 == editBgColor || oy == 1 && colorChoice1 == editTextColor) {
 	  				g.fillRect(cellX + 1, rowY + 2, f - 4, markHeight);
 	  				sampleP = 1;
 	  			}
@@ -1299,7 +1299,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	// ======================================
 	// Small helper functions
 	// ======================================
-	private static int cursorXForOption(int option) {
+	private static int cursorLineForOption(int option) {
 	  	// Maps an option to the line it is drawn on, used to scroll it into view: font sizes on
 	  	// line 1, header sample on line 3, body sample on line 5.
 	  	int i = 0;
@@ -1325,20 +1325,20 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  		fontSize = pendingFontSize;
 	  		headerBgColor = pendingHeaderBgColor;
 	  		headerTextColor = pendingHeaderTextColor;
-	  		headerBgIsLight = pendingHeaderBgIsLight;
+	  		headerBgIsDark = pendingHeaderBgIsDark;
 	  		bodyBgColor = pendingBodyBgColor;
 	  		bodyTextColor = pendingBodyTextColor;
-	  		bodyBgIsLight = pendingBodyBgIsLight;
+	  		bodyBgIsDark = pendingBodyBgIsDark;
 	  		saveSettings();
 	  	} else if (action.equals("Abbrechen")) {
 	  		// undo the pending changes
 	  		pendingFontSize = fontSize;
 	  		pendingHeaderBgColor = headerBgColor;
 	  		pendingHeaderTextColor = headerTextColor;
-	  		pendingHeaderBgIsLight = headerBgIsLight;
+	  		pendingHeaderBgIsDark = headerBgIsDark;
 	  		pendingBodyBgColor = bodyBgColor;
 	  		pendingBodyTextColor = bodyTextColor;
-	  		pendingBodyBgIsLight = bodyBgIsLight;
+	  		pendingBodyBgIsDark = bodyBgIsDark;
 	  	}
 	  	// Move cursor to left, if possible
 	  	if (action.equals("Links")) {
@@ -1346,7 +1346,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  		if (optionIndex < 0) {
 	  			optionIndex = 0;
 	  		} else {
-	  			optionCursorPos = cursorXForOption(optionIndex);
+	  			optionCursorPos = cursorLineForOption(optionIndex);
 	  			repaint();
 	  		}
 	  		return;
@@ -1357,7 +1357,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  		if (optionIndex > 4) {
 	  			optionIndex = 4;
 	  		} else {
-	  			optionCursorPos = cursorXForOption(optionIndex);
+	  			optionCursorPos = cursorLineForOption(optionIndex);
 	  			repaint();
 	  		}
 	  		return;    
@@ -1374,7 +1374,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  		}
 	  		if (targetIndex >= 0) {
 	  			optionIndex = targetIndex;
-	  			optionCursorPos = cursorXForOption(optionIndex);
+	  			optionCursorPos = cursorLineForOption(optionIndex);
 	  			// Moving up targets the label line above the option, so the label scrolls into
 	  			// view too. Example: the header sample on line 3 sets the cursor to line 2.
 	  			if (optionCursorPos == 1) {
@@ -1418,7 +1418,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  		}
 	  		if (targetIndex >= 0) {
 	  			optionIndex = targetIndex;
-	  			optionCursorPos = cursorXForOption(optionIndex);
+	  			optionCursorPos = cursorLineForOption(optionIndex);
 	  			repaint(); 
 	  			return;
 	  		}
@@ -1563,42 +1563,42 @@ public class LosCanvas extends Canvas implements CommandListener {
 		} else if (direction.equals("Fire")) {
 			// Switching the option swaps the two colors, because the grids swap palette halves at
 			// the same time. This keeps each color an entry of its grid.
-			if (i == 0 && editFlag != 0) {
+			if (i == 0 && editBgIsDark != 0) {
 				// Swap colors
-				editFlag = 0;
-				int tempC = editColorA;
-				editColorA = editColorB;
-				editColorB = tempC;
+				editBgIsDark = 0;
+				int tempC = editBgColor;
+				editBgColor = editTextColor;
+				editTextColor = tempC;
 				repaintPicker = true;
 			}
-			if (i == 1 && editFlag != 1) {
+			if (i == 1 && editBgIsDark != 1) {
 				// Swap colors
-				editFlag = 1;
-				int tempC = editColorA;
-				editColorA = editColorB;
-				editColorB = tempC;
+				editBgIsDark = 1;
+				int tempC = editBgColor;
+				editBgColor = editTextColor;
+				editTextColor = tempC;
 				repaintPicker = true;
 			}
 			if (i > 1 && i < 18) {
-				// H cell n picks palette n - 2, moved into 16-31 when editFlag is 0. Example: cell
-				// 5 with editFlag 0 gives 3 + 16 = 19.
+				// H cell n picks palette n - 2, moved into 16-31 when editBgIsDark is 0. Example: cell
+				// 5 with editBgIsDark 0 gives 3 + 16 = 19.
 				int p = i - 2;
-				if (editFlag == 0) {
+				if (editBgIsDark == 0) {
 					p += 16;
 				}
-				if (p != editColorA) {
-					editColorA = p;
+				if (p != editBgColor) {
+					editBgColor = p;
 					repaintPicker = true;
 				}
 			} else if (i > 17 && i < 34) {
-				// S cells 18-33 give palette 16-31, moved into 0-15 when editFlag is 0, the half
+				// S cells 18-33 give palette 16-31, moved into 0-15 when editBgIsDark is 0, the half
 				// the background does not use.
 				int p = i - 2;
-				if (editFlag == 0) {
+				if (editBgIsDark == 0) {
 					p -= 16;
 				}
-				if (p != editColorB) {
-					editColorB = p;
+				if (p != editTextColor) {
+					editTextColor = p;
 					repaintPicker = true;
 				}
 			}
@@ -1629,14 +1629,14 @@ public class LosCanvas extends Canvas implements CommandListener {
 		optionTarget = target;
 		if (target == 0) {
 			// Header
-			editColorA = pendingHeaderBgColor;
-			editColorB = pendingHeaderTextColor;
-			editFlag = pendingHeaderBgIsLight;
+			editBgColor = pendingHeaderBgColor;
+			editTextColor = pendingHeaderTextColor;
+			editBgIsDark = pendingHeaderBgIsDark;
 		} else if (target == 1) {
 			// Body
-			editColorA = pendingBodyBgColor;
-			editColorB = pendingBodyTextColor;
-			editFlag = pendingBodyBgIsLight;
+			editBgColor = pendingBodyBgColor;
+			editTextColor = pendingBodyTextColor;
+			editBgIsDark = pendingBodyBgIsDark;
 		}
 		repaint();
 	}
@@ -1648,14 +1648,14 @@ public class LosCanvas extends Canvas implements CommandListener {
 			// Save changes
 			if (optionTarget == 0) {
 				// Header
-				pendingHeaderBgColor = editColorA;
-				pendingHeaderTextColor = editColorB;
-				pendingHeaderBgIsLight = editFlag;
+				pendingHeaderBgColor = editBgColor;
+				pendingHeaderTextColor = editTextColor;
+				pendingHeaderBgIsDark = editBgIsDark;
 			} else if (optionTarget == 1) {
 				// Body
-				pendingBodyBgColor = editColorA;
-				pendingBodyTextColor = editColorB;
-				pendingBodyBgIsLight = editFlag;
+				pendingBodyBgColor = editBgColor;
+				pendingBodyTextColor = editTextColor;
+				pendingBodyBgIsDark = editBgIsDark;
 			}
 		}
 		colorPickerOpen = false;
@@ -1670,9 +1670,9 @@ public class LosCanvas extends Canvas implements CommandListener {
 		boolean isDialogOpen = dialogOpen;
 		boolean needRepaint = false;
 		boolean newDateSet = false;
-		// Only the fire key sets useZeroed. On the calendar it accepts the date at once, while the
+		// Only the fire key sets firePressed. On the calendar it accepts the date at once, while the
 		// right soft key "Ok" opens the number menu.
-		boolean useZeroed = false;
+		boolean firePressed = false;
 		int dialogOption = -1;
 		int newDate = 0;
 
@@ -1708,7 +1708,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 							commandAction = "Down";
 							break;
 						case 8: // Fire
-							useZeroed = true;
+							firePressed = true;
 							commandAction = "Ok";
 							break;
 					}
@@ -1739,7 +1739,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 							commandAction = "Down";
 							break;
 						case 8: // Fire                                
-							useZeroed = true;
+							firePressed = true;
 							commandAction = "Ok";
 							break;
 					}
@@ -1778,10 +1778,10 @@ public class LosCanvas extends Canvas implements CommandListener {
 				newDateSet = true;
 			} else if (commandAction.equals("Exit")) {
 				closeCalendar(true);
-			} else if (commandAction.equals("Ok") && useZeroed) {
+			} else if (commandAction.equals("Ok") && firePressed) {
 				// fire key takes over the selected date
 				closeCalendar(false);
-			} else if (commandAction.equals("Ok") && !useZeroed) {
+			} else if (commandAction.equals("Ok") && !firePressed) {
 				// soft key opens the number menu
 				setSoftKeys("Abbrechen", "", "Ok");
 				dialogOpen = true;
@@ -1898,9 +1898,9 @@ public class LosCanvas extends Canvas implements CommandListener {
 	/**
 	 * Opens the calendar on the date whose texts are loaded, which may differ from today.
 	 */
-	private void openOptions() {
+	private void openCalendar() {
 		setSoftKeys("Abbrechen", "", "Optionen");    
-		setSelectedDate(todayYear, todayMonth, todayDay, false);
+		setSelectedDate(loadedYear, loadedMonth, loadedDay, false);
 		datePickerOpen = true;
 		repaint();
 	}
@@ -1958,7 +1958,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 		datePickerOpen = false;
 		// Texts are reloaded only when the accepted date differs from the loaded one. Clearing
 		// layoutState makes the new text wrap again.
-		if (!cancel && (selectedYear != todayYear ||  selectedMonth != todayMonth || selectedDay != todayDay)) {
+		if (!cancel && (selectedYear != loadedYear ||  selectedMonth != loadedMonth || selectedDay != loadedDay)) {
 			selectedCalendar.set(Calendar.YEAR, selectedYear);
 			selectedCalendar.set(Calendar.MONTH, selectedMonth - 1);
 			selectedCalendar.set(Calendar.DATE, selectedDay);
@@ -2098,7 +2098,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 			}
 			if (screen > 0 && screen < 5) {
 				// Open calendar
-				openOptions();
+				openCalendar();
 				return;
 			}
 			if (screen == 6) {
@@ -2217,7 +2217,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 								default:                        
 									if (screen > 0 && screen < 5) {
 										// Open calendar
-										openOptions();
+										openCalendar();
 									}
 									break;                                 
 							}
@@ -2654,8 +2654,8 @@ public class LosCanvas extends Canvas implements CommandListener {
 		int dy = monthStartOffsets[month] + day - 1;
 		
 		// Texts are reloaded only when the day or year differs from the one loaded last. The first
-		// call always loads, since todayYear starts at 0.
-		if (lastDayOfYear != dy || todayYear != year) {
+		// call always loads, since loadedYear starts at 0.
+		if (loadedDayOfYear != dy || loadedYear != year) {
 			// Weekday names sit in 10-character slots, so DAY_OF_WEEK 1 (Sunday) reads characters
 			// 0 to 9. The leading ~ makes the date line plain and the closing " #" puts an empty
 			// line before the text, e.g. "~Montag, 05.04.2027 #".
@@ -2676,20 +2676,20 @@ public class LosCanvas extends Canvas implements CommandListener {
 			boolean monthChanged = false;
 			// A change of year also counts as a change of month, so the monthly motto is loaded on
 			// the first call.
-			if (todayYear != year) {
+			if (loadedYear != year) {
 				monthChanged = true;
-			} else if (todayMonth != month) {
+			} else if (loadedMonth != month) {
 				monthChanged = true;
 			}	
 			loadDayTexts(1, monthChanged, month, dy, textString);
 			updated = 1;
 		}
-		// From here on, todayYear, todayMonth and todayDay hold the date whose texts are loaded,
+		// From here on, loadedYear, loadedMonth and loadedDay hold the date whose texts are loaded,
 		// not necessarily the current date.
-		lastDayOfYear = dy;
-		todayYear = year;
-		todayMonth = month;
-		todayDay = day;
+		loadedDayOfYear = dy;
+		loadedYear = year;
+		loadedMonth = month;
+		loadedDay = day;
 		return updated;
 	}
 	
