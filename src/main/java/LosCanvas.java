@@ -459,11 +459,11 @@ public class LosCanvas extends Canvas implements CommandListener {
 				for (int i = 0; i < 3; i++) {
 					sx += 3;
 					int originX = sx;
-					int t = 0;
+					int checkbox = 0;
 					if (pendingFontSize == fontSizeVector[i]) {
-						t = 1;
+						checkbox = 1;
 					}
-					g.drawImage(checkboxImages[t], sx, y + indicatorOffset, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(checkboxImages[checkbox], sx, y + indicatorOffset, Graphics.TOP | Graphics.LEFT);
 					sx += 14;
 					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSizeVector[i] ));
 					g.drawString(demoString, sx, y + ((lineHeight - g.getFont().getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
@@ -573,10 +573,10 @@ public class LosCanvas extends Canvas implements CommandListener {
 				// Only words followed by a blank are measured, and a blank at position 0 ends the
 				// loop at once. Text after the last blank is not measured but is still drawn,
 				// because the last line runs to text.length().
-				for (int p3 = text.indexOf(" ", 0); p3 > 0; p3 = text.indexOf(" ", offset)) {
+				for (int blankPos = text.indexOf(" ", 0); blankPos > 0; blankPos = text.indexOf(" ", offset)) {
 					// Two blanks in a row give an empty word, which is skipped.
-					if (p3 > offset) {
-						String word = text.substring(offset, p3);
+					if (blankPos > offset) {
+						String word = text.substring(offset, blankPos);
 						// A marker must prefix a word, as in "#Word": after a marker is stripped,
 						// substring(0, 1) needs one more character. Markers are tested in the
 						// order %, #, ~, $, so "#$Word" gives an empty line followed by bold
@@ -654,8 +654,8 @@ public class LosCanvas extends Canvas implements CommandListener {
 							boolean again = true;
 							// There are at most ten passes, so one word spans at most eleven
 							// lines. From the second pass on, each part gets the full line width.
-							for (int i1 = 0; i1 <= 9 && again; i1++) {
-								if (i1 != 0) {
+							for (int pass = 0; pass <= 9 && again; pass++) {
+								if (pass != 0) {
 									newLineWidth = maxWidth - 2;
 								}
 								// Characters move one at a time from the end of the part to the
@@ -690,7 +690,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 							}
 						}
 					}
-					offset = p3 + 1;
+					offset = blankPos + 1;
 				}
 				// This end entry gives the last line its end offset. lineStarts and lineStyles
 				// hold 150 entries, so a text may break into at most 148 lines plus this entry.
@@ -710,17 +710,17 @@ public class LosCanvas extends Canvas implements CommandListener {
 			// currentStyle starts plain, matching the font set above, so the font changes only
 			// when a line's style differs.
 			int currentStyle = 0;
-			for (int i2 = firstVisibleLine; i2 < lineCount; i2++) {
+			for (int line = firstVisibleLine; line < lineCount; line++) {
 				// lines marked by -1 stay empty
-				if (lineStarts[i2] >= 0) {
+				if (lineStarts[line] >= 0) {
 					// A line ends where the next one starts, or after the empty line if one comes
 					// next.
-					int newOffset = lineStarts[i2 + 1];
+					int newOffset = lineStarts[line + 1];
 					if (newOffset < 0) {
 						// the next line is an empty line
-						newOffset = lineStarts[i2 + 2];
+						newOffset = lineStarts[line + 2];
 					}
-					int offset = lineStarts[i2];
+					int offset = lineStarts[line];
 					// skip the signal characters
 					String checkChar = screenTexts[i].substring(offset, offset + 1);
 					// Markers counted into a line's start offset are skipped here, so they are
@@ -733,16 +733,16 @@ public class LosCanvas extends Canvas implements CommandListener {
 					String writeString = screenTexts[i].substring(offset, newOffset);                    
 
 					// check if the bold state has changed
-					if (lineStyles[i2] != currentStyle) {
-						currentStyle = lineStyles[i2];
-						g.setFont(Font.getFont(Font.FACE_SYSTEM, lineStyles[i2], fontSize));
+					if (lineStyles[line] != currentStyle) {
+						currentStyle = lineStyles[line];
+						g.setFont(Font.getFont(Font.FACE_SYSTEM, lineStyles[line], fontSize));
 					}
 					g.drawString(writeString, 2, y, Graphics.LEFT | Graphics.TOP);
 				}
 				y += lineHeight;
 				// If we're going to draw off screen then stop iterating
 				if (y > screenHeight) {
-					i2 = lineCount;
+					line = lineCount;
 				}		
 			}
 		}
@@ -871,7 +871,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	// =====================================
 	private void drawCalendar(Graphics g) {
 		// NOTE: day and month are starting from one not zero
-		int f = fontSize;
+		int calendarFontSize = fontSize;
 		// All sizes are local. Only cellWidth, cellHeight, gridLeft and gridTop are stored for the
 		// pointer handlers.
 		int cellWidth = 0, cellHeight = 0;
@@ -885,8 +885,8 @@ public class LosCanvas extends Canvas implements CommandListener {
 		// shrink the font until the calendar fits on the screen
 		while (success == false) {
 			// Tries the large, medium and small fonts (16, 0, 8) in turn. If even the small font
-			// does not fit, the cells shrink below. Only f changes; fontSize stays.
-			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, f));
+			// does not fit, the cells shrink below. Only calendarFontSize changes; fontSize stays.
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, calendarFontSize));
 			cellWidth = g.getFont().stringWidth("Do") + 9;
 			pickerWidth = cellWidth * 7 + 9;    
 			textY = g.getFont().getHeight();
@@ -894,10 +894,10 @@ public class LosCanvas extends Canvas implements CommandListener {
 			pickerHeight = textY * rows + 9;    
 			if (pickerWidth <= screenWidth && pickerHeight <= screenHeight) {
 				success = true;
-			} else if (f == 16) {
-				f = 0;
-			} else if (f == 0) {
-				f = 8;
+			} else if (calendarFontSize == 16) {
+				calendarFontSize = 0;
+			} else if (calendarFontSize == 0) {
+				calendarFontSize = 8;
 			} else {
 				success = true;
 			}
@@ -912,16 +912,16 @@ public class LosCanvas extends Canvas implements CommandListener {
 		}
 
 		// Calendar top coordinate
-		int _top = 0;
+		int pickerTop = 0;
 		// The picker is centred below the header when it fits there, otherwise on the whole screen
 		// over the header.
 		if (pickerHeight < screenHeight - headerHeight) {
-			_top = headerHeight + (screenHeight - headerHeight - pickerHeight) / 2;
+			pickerTop = headerHeight + (screenHeight - headerHeight - pickerHeight) / 2;
 		} else {
-			_top = (screenHeight - pickerHeight) / 2;    
+			pickerTop = (screenHeight - pickerHeight) / 2;    
 		}
 
-		int _left = (screenWidth - pickerWidth) / 2;
+		int pickerLeft = (screenWidth - pickerWidth) / 2;
 		int midCell = cellWidth / 2;
 		int baselineAdjust = (cellHeight - textY) / 2;
 		
@@ -930,56 +930,56 @@ public class LosCanvas extends Canvas implements CommandListener {
 		// pointerPressed and pointerReleased map taps with these values, so they must match what
 		// is drawn.
 		this.cellHeight = cellHeight;
-		gridLeft = _left;
-		gridTop = _top;
+		gridLeft = pickerLeft;
+		gridTop = pickerTop;
 
 		// Background and box border
 		g.setColor(paletteColors[bodyBgColor]);
-		g.fillRect(_left, _top, pickerWidth - 1, pickerHeight);
+		g.fillRect(pickerLeft, pickerTop, pickerWidth - 1, pickerHeight);
 		g.setColor(paletteColors[bodyTextColor]);
-		g.drawRect(_left + 3, _top + 3, pickerWidth - 5 - 1, pickerHeight - 5);
+		g.drawRect(pickerLeft + 3, pickerTop + 3, pickerWidth - 5 - 1, pickerHeight - 5);
 		g.setColor(paletteColors[bodyBgColor]);    
-		g.fillRect(_left + 1, _top + 1, pickerWidth - 3 - 1, pickerHeight - 3);
+		g.fillRect(pickerLeft + 1, pickerTop + 1, pickerWidth - 3 - 1, pickerHeight - 3);
 		g.setColor(paletteColors[bodyTextColor]);
-		g.drawRect(_left + 1, _top + 1, pickerWidth - 4 - 1, pickerHeight - 4);
+		g.drawRect(pickerLeft + 1, pickerTop + 1, pickerWidth - 4 - 1, pickerHeight - 4);
 
 		// Month name
-		int monthY = _top + 4;
+		int monthY = pickerTop + 4;
 		String monthNames = "Januar   Februar  März     April    Mai      Juni     Juli     August   SeptemberOktober  November Dezember ";
-		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, f));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, calendarFontSize));
 		// Month names sit in 9-character slots, so month m reads characters 9m-9 to 9m.
 		// selectedMonth must be 1 to 12.
 		g.drawString(monthNames.substring(selectedMonth * 9 - 9, selectedMonth * 9).trim(), screenWidth / 2, monthY, Graphics.TOP | Graphics.HCENTER);
 
 		// Weekday headers, Monday first
 		String dayNames = 	"SoMoDiMiDoFrSaSo";
-		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, f));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, calendarFontSize));
 		int y = monthY + cellHeight;
-		int x = _left + 4 + midCell;
-		for (int i1 = 1; i1 <= 7; i1++) {
-			// Two-character slots. i1 from 1 to 7 reads slots 1 to 7, so the row starts with
+		int x = pickerLeft + 4 + midCell;
+		for (int slot = 1; slot <= 7; slot++) {
+			// Two-character slots. slot from 1 to 7 reads slots 1 to 7, so the row starts with
 			// Monday and ends with the second "So".
-			g.drawString(dayNames.substring(i1 << 1, (i1 << 1) + 2), x, y, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(dayNames.substring(slot << 1, (slot << 1) + 2), x, y, Graphics.TOP | Graphics.HCENTER);
 			x += cellWidth;
 		}
 
 		// Days of month
-		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, f));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, calendarFontSize));
 		// Day 1 starts in column firstWeekdayOffset. After column 6 the next day wraps to a new
 		// row.
-		x = _left + 4 + midCell + (firstWeekdayOffset * cellWidth);
+		x = pickerLeft + 4 + midCell + (firstWeekdayOffset * cellWidth);
 		y += cellHeight;
 		int i = firstWeekdayOffset;
-		for (int day1 = 1; day1 <= daysInMonth[selectedMonth]; day1++) {
-			if (day1 == selectedDay) {
+		for (int day = 1; day <= daysInMonth[selectedMonth]; day++) {
+			if (day == selectedDay) {
 				g.drawRect(x - midCell - 1, y - baselineAdjust, cellWidth, cellHeight);
 			}
-			g.drawString(String.valueOf(day1), x, y, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(String.valueOf(day), x, y, Graphics.TOP | Graphics.HCENTER);
 			i += 1;
 			if (i > 6) {
 				i = 0;
 				y += cellHeight;
-				x = _left + 4 + midCell;
+				x = pickerLeft + 4 + midCell;
 			} else {
 				x += cellWidth;
 			}
@@ -987,11 +987,11 @@ public class LosCanvas extends Canvas implements CommandListener {
 
 		// Touch controls
 		if (isTouchScreen) {
-			g.drawString("Heute", screenWidth / 2, _top + 4 + (cellHeight << 3) + 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Heute", screenWidth / 2, pickerTop + 4 + (cellHeight << 3) + 2, Graphics.TOP | Graphics.HCENTER);
 
 			// Left arrow head
-			int arrowLeft = _left + 5;
-			int arrowTop = _top + 5;
+			int arrowLeft = pickerLeft + 5;
+			int arrowTop = pickerTop + 5;
 			// Example: a font height of 14 gives 14 * 10 / 14 / 2 = 5 pixels.
 			int arrowHeight = textY * 10 / 14 / 2;
 			int xOffset = 0;
@@ -1006,8 +1006,8 @@ public class LosCanvas extends Canvas implements CommandListener {
 			g.fillRect(arrowLeft + xOffset, arrowTop + arrowHeight - arrowTailHalf, arrowTailLength, (arrowTailHalf << 1) + 1);
 
 			// Right arrow head (mirror)
-			int arrowRight = _left + pickerWidth - 9 + 1;
-			int arrowTop2 = _top + 5;
+			int arrowRight = pickerLeft + pickerWidth - 9 + 1;
+			int arrowTop2 = pickerTop + 5;
 			int arrowHeight2 = textY * 10 / 14 / 2;
 			int xOffset2 = 0;
 			for (int arrowY = arrowHeight2; arrowY >= 0; arrowY--) {
@@ -1019,38 +1019,38 @@ public class LosCanvas extends Canvas implements CommandListener {
 			g.fillRect(arrowRight - xOffset2 - arrowTailLength + 1, arrowTop2 + arrowHeight2 - arrowTailHalf, arrowTailLength, (arrowTailHalf << 1) + 1);
 
 			// Ok cancel buttons
-			drawOkCancelMarks(_left, _top, pickerWidth, pickerHeight, textY, g);	
+			drawOkCancelMarks(pickerLeft, pickerTop, pickerWidth, pickerHeight, textY, g);	
 		}
 		
 	}
 
-	private static void drawOkCancelMarks(int x, int y, int wv, int hv, int textY, Graphics g) {
+	private static void drawOkCancelMarks(int x, int y, int width, int height, int textY, Graphics g) {
 		// Draws a check mark at the bottom left and a cross at the bottom right of the given box.
 		// pointerReleased treats the left corner as accept and the right as cancel.
-		int rightArrow = x + wv - 9 + 1;
-		int middleArrow = y + hv - 9 + 2;
+		int rightX = x + width - 9 + 1;
+		int bottomY = y + height - 9 + 2;
 		// Division binds tighter than the shift, so this is (textY / 4) * 2 + 1. A height of 14
 		// gives 7, and the result is always odd.
 		int arrowLength = (textY / 4 << 1) + 1;
 		// Cross at the bottom right, first stroke
-		g.drawLine(rightArrow, middleArrow, rightArrow - arrowLength, middleArrow - arrowLength);
+		g.drawLine(rightX, bottomY, rightX - arrowLength, bottomY - arrowLength);
 		// Three parallel lines one pixel apart make each stroke three pixels wide.
-		g.drawLine(rightArrow - 1, middleArrow, rightArrow - arrowLength - 1, middleArrow - arrowLength);
-		g.drawLine(rightArrow - 2, middleArrow, rightArrow - arrowLength - 2, middleArrow - arrowLength);
+		g.drawLine(rightX - 1, bottomY, rightX - arrowLength - 1, bottomY - arrowLength);
+		g.drawLine(rightX - 2, bottomY, rightX - arrowLength - 2, bottomY - arrowLength);
 		// Cross, second stroke
-		g.drawLine(rightArrow - arrowLength, middleArrow, rightArrow, middleArrow - arrowLength);
-		g.drawLine(rightArrow - arrowLength - 1, middleArrow, rightArrow - 1, middleArrow - arrowLength);
-		g.drawLine(rightArrow - arrowLength - 2, middleArrow, rightArrow - 2, middleArrow - arrowLength);
+		g.drawLine(rightX - arrowLength, bottomY, rightX, bottomY - arrowLength);
+		g.drawLine(rightX - arrowLength - 1, bottomY, rightX - 1, bottomY - arrowLength);
+		g.drawLine(rightX - arrowLength - 2, bottomY, rightX - 2, bottomY - arrowLength);
 		
 		// Check mark at the bottom left
 		int leftX = x + 5;
 		int leftArrowLength = arrowLength / 2 + 1;
-		g.drawLine(leftX + leftArrowLength, middleArrow, leftX, middleArrow - leftArrowLength);
-		g.drawLine(leftX + leftArrowLength, middleArrow, leftX + leftArrowLength + arrowLength, middleArrow - arrowLength);
-		g.drawLine(leftX + leftArrowLength + 1, middleArrow, leftX + 1, middleArrow - leftArrowLength);
-		g.drawLine(leftX + leftArrowLength + 1, middleArrow, leftX + leftArrowLength + arrowLength + 1, middleArrow - arrowLength);
-		g.drawLine(leftX + leftArrowLength + 2, middleArrow, leftX + 2, middleArrow - leftArrowLength);
-		g.drawLine(leftX + leftArrowLength + 2, middleArrow, leftX + leftArrowLength + arrowLength + 2, middleArrow - arrowLength);
+		g.drawLine(leftX + leftArrowLength, bottomY, leftX, bottomY - leftArrowLength);
+		g.drawLine(leftX + leftArrowLength, bottomY, leftX + leftArrowLength + arrowLength, bottomY - arrowLength);
+		g.drawLine(leftX + leftArrowLength + 1, bottomY, leftX + 1, bottomY - leftArrowLength);
+		g.drawLine(leftX + leftArrowLength + 1, bottomY, leftX + leftArrowLength + arrowLength + 1, bottomY - arrowLength);
+		g.drawLine(leftX + leftArrowLength + 2, bottomY, leftX + 2, bottomY - leftArrowLength);
+		g.drawLine(leftX + leftArrowLength + 2, bottomY, leftX + leftArrowLength + arrowLength + 2, bottomY - arrowLength);
 	}
 	private void drawColorPicker(Graphics g) {
 		int narrowAdjust = 0;
@@ -1065,27 +1065,27 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	int sampleWidth = g.getFont().stringWidth("A");
 	  	int fontHeight = g.getFont().getHeight();
 	  	// size of a color cell
-	  	int f = (screenWidth - 32 - sampleWidth - labelWidth + narrowAdjust * 3 - 2) / 8;
+	  	int gridCellWidth = (screenWidth - 32 - sampleWidth - labelWidth + narrowAdjust * 3 - 2) / 8;
 	  	// Width of one color cell, eight per row, kept between 6 pixels and twice the width of
 	  	// "A".
-	  	if (f < 6) {
-	  		f = 6;
+	  	if (gridCellWidth < 6) {
+	  		gridCellWidth = 6;
 	  	}
-	  	if (f > sampleWidth << 1) {
-	  		f = sampleWidth << 1;
+	  	if (gridCellWidth > sampleWidth << 1) {
+	  		gridCellWidth = sampleWidth << 1;
 	  	}
 	  	// Height of a grid row, four rows in all, kept between 13 and the font height plus 6. At
 	  	// the upper limit, heightCapped makes the mark one pixel taller.
-	  	int s = (screenHeight - headerHeight - 23 - fontHeight + narrowAdjust * 3) / 4;
-	  	if (s < 13) {
-	  		s = 13;
+	  	int gridRowHeight = (screenHeight - headerHeight - 23 - fontHeight + narrowAdjust * 3) / 4;
+	  	if (gridRowHeight < 13) {
+	  		gridRowHeight = 13;
 	  	}
-	  	if (s > fontHeight + 6) {
-	  		s = fontHeight + 6;
+	  	if (gridRowHeight > fontHeight + 6) {
+	  		gridRowHeight = fontHeight + 6;
 	  		heightCapped = 1;
 	  	}
-	  	int boxWidth = (f << 3) + 2 + 32 + sampleWidth + labelWidth - narrowAdjust * 3;
-	  	int boxHeight = (s << 2) + 20 + fontHeight - narrowAdjust * 3;
+	  	int boxWidth = (gridCellWidth << 3) + 2 + 32 + sampleWidth + labelWidth - narrowAdjust * 3;
+	  	int boxHeight = (gridRowHeight << 2) + 20 + fontHeight - narrowAdjust * 3;
 	  	int boxLeft = (screenWidth - boxWidth) / 2;
 	  	int boxTop;
 	  	if (boxHeight <= screenHeight - headerHeight) {
@@ -1104,17 +1104,17 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	int shadowY = boxTop + boxHeight - 2;
 	  	g.drawLine(boxLeft + 3, shadowY, boxLeft + boxWidth - 2, shadowY);
 	  	// First option: light background
-	  	int t;
+	  	int checkbox;
 	  	// editBgIsDark 0 checks the first option and 1 the second.
 	  	if (editBgIsDark == 0) {
-	  		t = 1;
+	  		checkbox = 1;
 	  	} else {
-	  		t = 0;
+	  		checkbox = 0;
 	  	}
 	  	int baseX = boxLeft + 7;
 	  	int offsetY = (fontHeight - 11) / 2;
 	  	int baseY = boxTop + 5;
-	  	g.drawImage(checkboxImages[t], baseX, baseY + offsetY, Graphics.TOP | Graphics.LEFT);
+	  	g.drawImage(checkboxImages[checkbox], baseX, baseY + offsetY, Graphics.TOP | Graphics.LEFT);
 	  	baseX += 14;
 	  	g.drawRect(baseX, baseY, sampleWidth + 4, fontHeight);
 	  	g.drawString("A", baseX + 3, baseY, Graphics.LEFT | Graphics.TOP);
@@ -1130,17 +1130,17 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	hitBottom[5] = boxTop + 4 + (fontHeight + 2);
 	  	
 	  	// Second option: dark background
-	  	int baseX1 = baseX + sampleWidth + 12 - narrowAdjust;
+	  	int darkOptionX = baseX + sampleWidth + 12 - narrowAdjust;
 	  	if (editBgIsDark == 0) {
-	  		t = 0;
+	  		checkbox = 0;
 	  	} else {
-	  		t = 1;
+	  		checkbox = 1;
 	  	}
-	  	g.drawImage(checkboxImages[t], baseX1, baseY + offsetY, Graphics.TOP | Graphics.LEFT);
-	  	baseX1 += 14;
-	  	g.fillRect(baseX1, baseY, sampleWidth + 5, fontHeight + 1);
+	  	g.drawImage(checkboxImages[checkbox], darkOptionX, baseY + offsetY, Graphics.TOP | Graphics.LEFT);
+	  	darkOptionX += 14;
+	  	g.fillRect(darkOptionX, baseY, sampleWidth + 5, fontHeight + 1);
 	  	g.setColor(0xff, 0xff, 0xff);
-	  	g.drawString("A", baseX1 + 3, baseY, Graphics.LEFT | Graphics.TOP);
+	  	g.drawString("A", darkOptionX + 3, baseY, Graphics.LEFT | Graphics.TOP);
 	  	if (selectedCell == 1) { 
 	  		g.setColor(0);
 	  		g.drawRect(boxLeft + 30 + sampleWidth - narrowAdjust, boxTop + 4, sampleWidth + 22, fontHeight + 2);
@@ -1152,10 +1152,10 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	hitBottom[6] = boxTop + 4 + (fontHeight + 2);
 	  	
 	  	// Preview of header and body at the right side
-	  	int baseX2 = boxLeft + boxWidth - 12 - sampleWidth + (narrowAdjust << 1);
-	  	int baseY2 = boxTop + 5;
+	  	int previewX = boxLeft + boxWidth - 12 - sampleWidth + (narrowAdjust << 1);
+	  	int previewY = boxTop + 5;
 	  	g.setColor(0);
-	  	g.drawRect(baseX2, baseY2, sampleWidth + 6 - (narrowAdjust << 1), boxHeight - 12);
+	  	g.drawRect(previewX, previewY, sampleWidth + 6 - (narrowAdjust << 1), boxHeight - 12);
 	  	int colorChoice;
 	  	// Only the part being edited shows the edit colors. The other part shows its pending
 	  	// colors.
@@ -1165,14 +1165,14 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  		colorChoice = pendingHeaderBgColor;
 	  	}
 	  	g.setColor(paletteColors[colorChoice]);
-	  	g.fillRect(baseX2 + 1, baseY2 + 1, sampleWidth + 5 - (narrowAdjust << 1), fontHeight);
+	  	g.fillRect(previewX + 1, previewY + 1, sampleWidth + 5 - (narrowAdjust << 1), fontHeight);
 	  	if (optionTarget == 0) {
 	  		colorChoice = editTextColor;
 	  	} else {
 	  		colorChoice = pendingHeaderTextColor;
 	  	}
 	  	g.setColor(paletteColors[colorChoice]);
-	  	g.drawString("A", baseX2 + 4 - narrowAdjust, baseY2, Graphics.LEFT | Graphics.TOP);
+	  	g.drawString("A", previewX + 4 - narrowAdjust, previewY, Graphics.LEFT | Graphics.TOP);
 	  	int flagSum;
 	  	if (optionTarget == 0) {
 	  		flagSum = editBgIsDark + pendingBodyBgIsDark;
@@ -1184,7 +1184,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  		// The line separates header and body when both flags are equal, so that both
 	  		// backgrounds come from the same half of the palette.
 	  		g.setColor(127, 127, 127);
-	  		g.drawLine(baseX2, baseY2 + fontHeight, baseX2 + sampleWidth + 6 - (narrowAdjust << 1), baseY2 + fontHeight);
+	  		g.drawLine(previewX, previewY + fontHeight, previewX + sampleWidth + 6 - (narrowAdjust << 1), previewY + fontHeight);
 	  	}
 	  	// sample body
 	  	if (optionTarget == 1) {
@@ -1192,9 +1192,9 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	} else {
 	  		colorChoice = pendingBodyBgColor;
 	  	}
-	  	int y3 = baseY2 + fontHeight;
+	  	int sampleY = previewY + fontHeight;
 	  	g.setColor(paletteColors[colorChoice]);
-	  	g.fillRect(baseX2 + 1, y3 + 1, sampleWidth + 5 - (narrowAdjust << 1), boxHeight - fontHeight - 13);
+	  	g.fillRect(previewX + 1, sampleY + 1, sampleWidth + 5 - (narrowAdjust << 1), boxHeight - fontHeight - 13);
 	  	if (optionTarget == 1) {
 	  		colorChoice = editTextColor;
 	  	} else	{
@@ -1203,12 +1203,12 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	g.setColor(paletteColors[colorChoice]);
 	  	int cellTimes = (boxHeight - fontHeight - 13) / fontHeight;
 	  	for (int z = 1; z <= cellTimes; z++) {
-	  		g.drawString("A", baseX2 + 4 - narrowAdjust, y3, Graphics.LEFT | Graphics.TOP);
-	  		y3 += fontHeight;
+	  		g.drawString("A", previewX + 4 - narrowAdjust, sampleY, Graphics.LEFT | Graphics.TOP);
+	  		sampleY += fontHeight;
 	  	}
 	  	// Draw the arrow pointing at the edited part of the preview
 	  	g.setColor(0);
-	  	int arrowX = baseX2 - 10 + narrowAdjust + narrowAdjust;
+	  	int arrowX = previewX - 10 + narrowAdjust + narrowAdjust;
 	  	g.drawLine(arrowX - narrowAdjust / 2, boxTop + 4, arrowX - narrowAdjust / 2, boxTop + boxHeight - 6);
 	  	int arrowY;
 	  	if (optionTarget == 0) {
@@ -1223,75 +1223,75 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	g.drawLine(headX + 1, arrowY + 1, headX + 1, arrowY + 5);
 	  	g.drawLine(headX + 2, arrowY + 2, headX + 2, arrowY + 4);
 
-	  	colorCellWidth = f;
-	  	colorCellHeight = s;
+	  	colorCellWidth = gridCellWidth;
+	  	colorCellHeight = gridRowHeight;
 	  	int markHeight = heightCapped + 2;
-	  	int contentHeight = s - markHeight - 6;  
+	  	int contentHeight = gridRowHeight - markHeight - 6;  
 	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0));
 	  	int rowY = boxTop + 9 + fontHeight - narrowAdjust;
 	  	// Incremented before each cell, so H cells are numbered 2-17 and S cells 18-33, the
 	  	// numbering selectedCell uses.
 	  	int cellNumber = 1;
 	  	// two grids of 16 colors: H background, S text
-	  	for (int oy = 0; oy < 2; oy++) {
+	  	for (int grid = 0; grid < 2; grid++) {
 	  		g.setColor(0);
-	  		String colorName1;
-	  		if (oy == 0) {
-	  			colorName1 = "H:";
+	  		String gridLabel;
+	  		if (grid == 0) {
+	  			gridLabel = "H:";
 	  		} else {
-	  			colorName1 = "S:";
+	  			gridLabel = "S:";
 	  		}
-	  		g.drawString(colorName1, boxLeft + 4, rowY + 1, Graphics.LEFT | Graphics.TOP);
+	  		g.drawString(gridLabel, boxLeft + 4, rowY + 1, Graphics.LEFT | Graphics.TOP);
 	  		int cellX = boxLeft + 4 + labelWidth + 3;
-	  		hitLeft[7 + oy] = cellX - 1;
-	  		hitTop[7 + oy] = rowY;
-	  		hitRight[7 + oy] = cellX - 1 + (f << 3);
+	  		hitLeft[7 + grid] = cellX - 1;
+	  		hitTop[7 + grid] = rowY;
+	  		hitRight[7 + grid] = cellX - 1 + (gridCellWidth << 3);
 	  		// Each grid is 8 cells wide and two rows high.
-	  		hitBottom[7 + oy] = rowY + (s << 1);
+	  		hitBottom[7 + grid] = rowY + (gridRowHeight << 1);
 	  		
-	  		int colorChoice1;
+	  		int paletteIndex;
 	  		// The background grid H shows palette 16-31 when editBgIsDark is 0 and 0-15 otherwise. The
 	  		// text grid S shows the other half, so background and text always come from different
 	  		// halves.
-	  		if (oy == 0) {
+	  		if (grid == 0) {
 	  			if (editBgIsDark != 1) {
-	  				colorChoice1 = 16;
+	  				paletteIndex = 16;
 	  			} else {
-	  				colorChoice1 = 0;
+	  				paletteIndex = 0;
 	  			}
 	  		} else if (editBgIsDark == 1) {
-	  			colorChoice1 = 16;
+	  			paletteIndex = 16;
 	  		} else {
-	  			colorChoice1 = 0;
+	  			paletteIndex = 0;
 	  		}
 	  		
-	  		for (int hx = 0; hx < 16; hx++) {
+	  		for (int cell = 0; cell < 16; cell++) {
 	  			cellNumber += 1;
-	  			g.setColor(paletteColors[colorChoice1]);
-	  			g.fillRect(cellX, rowY + markHeight + 3, f - 2, contentHeight);
+	  			g.setColor(paletteColors[paletteIndex]);
+	  			g.fillRect(cellX, rowY + markHeight + 3, gridCellWidth - 2, contentHeight);
 	  			g.setColor(0);
-	  			int sampleP = 0;
+	  			int chosen = 0;
 	  			// mark the chosen color
-	  			if (oy == 0 && colorChoice1 == editBgColor || oy == 1 && colorChoice1 == editTextColor) {
-	  				g.fillRect(cellX + 1, rowY + 2, f - 4, markHeight);
-	  				sampleP = 1;
+	  			if (grid == 0 && paletteIndex == editBgColor || grid == 1 && paletteIndex == editTextColor) {
+	  				g.fillRect(cellX + 1, rowY + 2, gridCellWidth - 4, markHeight);
+	  				chosen = 1;
 	  			}
 	  			if (cellNumber == selectedCell) {
-	  				g.drawRect(cellX - 1, rowY, f - 1, s - 2);
-	  				g.drawRect(cellX, rowY + 1, f - 3, s - 4);    
-	  				if (sampleP == 1) {
+	  				g.drawRect(cellX - 1, rowY, gridCellWidth - 1, gridRowHeight - 2);
+	  				g.drawRect(cellX, rowY + 1, gridCellWidth - 3, gridRowHeight - 4);    
+	  				if (chosen == 1) {
 	  					g.setColor(0xff, 0xff, 0xff);
-	  					g.drawRect(cellX, rowY + 1, f - 3, markHeight + 1);    
+	  					g.drawRect(cellX, rowY + 1, gridCellWidth - 3, markHeight + 1);    
 	  				}
 	  			}
-	  			cellX += f;
-	  			colorChoice1 += 1;
-	 			if (hx == 7) {
+	  			cellX += gridCellWidth;
+	  			paletteIndex += 1;
+	 			if (cell == 7) {
 	  				cellX = boxLeft + 4 + labelWidth + 3;
-	  				rowY += s; 
+	  				rowY += gridRowHeight; 
 	  			}
 	  		}
-	  		rowY = rowY + s + 6 - (narrowAdjust << 1);
+	  		rowY = rowY + gridRowHeight + 6 - (narrowAdjust << 1);
 	  	}	
 	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0));
 	  }
@@ -1302,15 +1302,15 @@ public class LosCanvas extends Canvas implements CommandListener {
 	private static int cursorLineForOption(int option) {
 	  	// Maps an option to the line it is drawn on, used to scroll it into view: font sizes on
 	  	// line 1, header sample on line 3, body sample on line 5.
-	  	int i = 0;
+	  	int line = 0;
 	  	if (option < 3) {
-	  		i = 1;
+	  		line = 1;
 	  	} else if (option == 3) {
-	  		i = 3;
+	  		line = 3;
 	  	} else if (option == 4) {
-	  		i = 5;
+	  		line = 5;
 	  	}
-	  	return i;
+	  	return line;
 	  }
 	/**
 	 * Actions of the options screen. "Ok" and "Abbrechen" copy between live and pending settings;
@@ -1462,33 +1462,33 @@ public class LosCanvas extends Canvas implements CommandListener {
 	 * Overlay of the calendar with four numbered entries, centred below the header.
 	 */
 	private void drawNumberMenu(Graphics g) {
-		int l = 0, t = 0, h = 0, w = 0;
+		int boxLeft = 0, boxTop = 0, boxHeight = 0, boxWidth = 0;
 		String[] rectLines = {"1  Übernehmen", "2  Heute", "3  Monat zurück", "4  Monat vor"};
 		
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize));
 		Font font = g.getFont();
 		// the widest line plus frame
-		w = font.stringWidth(rectLines[2]);
+		boxWidth = font.stringWidth(rectLines[2]);
 		// The third entry is taken as the widest.
-		w = w + 9 + 6;
-		h = lineHeight << 2; // four rows
-		h = h + 1 + 9;
-		l = (screenWidth - w) / 2;
-		t = (screenHeight - headerHeight - h) / 2;
-		t = headerHeight + t;
+		boxWidth = boxWidth + 9 + 6;
+		boxHeight = lineHeight << 2; // four rows
+		boxHeight = boxHeight + 1 + 9;
+		boxLeft = (screenWidth - boxWidth) / 2;
+		boxTop = (screenHeight - headerHeight - boxHeight) / 2;
+		boxTop = headerHeight + boxTop;
 		g.setColor(paletteColors[bodyBgColor]);
-		g.fillRect(l, t, w - 1, h);
+		g.fillRect(boxLeft, boxTop, boxWidth - 1, boxHeight);
 		g.setColor(paletteColors[bodyTextColor]);
-		g.drawRect(l + 3, t + 3, w - 6,  h - 5);
+		g.drawRect(boxLeft + 3, boxTop + 3, boxWidth - 6,  boxHeight - 5);
 		g.setColor(paletteColors[bodyBgColor]);
-		g.fillRect(l + 1, t + 1, w - 4, h - 3);
+		g.fillRect(boxLeft + 1, boxTop + 1, boxWidth - 4, boxHeight - 3);
 		g.setColor(paletteColors[bodyTextColor]);
-		g.drawRect(l + 1, t + 1, w - 5,  h - 4);
+		g.drawRect(boxLeft + 1, boxTop + 1, boxWidth - 5,  boxHeight - 4);
 	 	
-		int y = t + 4, x = l + 6;
+		int y = boxTop + 4, x = boxLeft + 6;
 		buttonLeft[1] = x;
 		buttonTop[1] = y;
-		buttonRight[1] = x + w - 9;
+		buttonRight[1] = x + boxWidth - 9;
 		// The tap area spans the four rows. pointerPressed maps rows by lineHeight, the height
 		// used here.
 		buttonBottom[1] = y + (lineHeight << 2);
@@ -1498,7 +1498,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 		for (int i = 0; i < 4; i++) {
 			index = i + 1;
 			if (dialogSelection == i) {
-				g.fillRect(x - 2, y, w - 9 - 1, lineHeight + 1);
+				g.fillRect(x - 2, y, boxWidth - 9 - 1, lineHeight + 1);
 				g.setColor(paletteColors[bodyBgColor]);
 				g.drawString(rectLines[i], x, y, Graphics.LEFT | Graphics.TOP);
 				// draw the number a second time, shifted, so that it appears bold
@@ -1910,7 +1910,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	 * month are used, moved into 2027.
 	 */
 	private void setSelectedDate(int year, int month, int day, boolean isToday) {
-		int wd = 0;
+		int weekday = 0;
 		if (viewCalendar == null) {
 			viewCalendar = Calendar.getInstance();
 		}
@@ -1929,7 +1929,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 			// The weekday of the 1st decides where the month starts in the grid. The day is set
 			// back afterwards.
 			viewCalendar.set(Calendar.DATE, 1);
-			wd = viewCalendar.get(Calendar.DAY_OF_WEEK);
+			weekday = viewCalendar.get(Calendar.DAY_OF_WEEK);
 			viewCalendar.set(Calendar.DATE, d);
 			selectedYear = 2027;
 			selectedMonth = m;
@@ -1938,14 +1938,14 @@ public class LosCanvas extends Canvas implements CommandListener {
 			viewCalendar.set(Calendar.YEAR, year);
 			viewCalendar.set(Calendar.MONTH, month - 1);
 			viewCalendar.set(Calendar.DATE, 1);
-			wd = viewCalendar.get(Calendar.DAY_OF_WEEK);
+			weekday = viewCalendar.get(Calendar.DAY_OF_WEEK);
 			viewCalendar.set(Calendar.DATE, day);
 			selectedYear = year;
 			selectedMonth = month;
 			selectedDay = day;
 		}
 		// column of the first day of the month, Monday first
-		firstWeekdayOffset = wd - 2;
+		firstWeekdayOffset = weekday - 2;
 		// Calendar counts Sunday as 1 and Monday as 2, so Monday gets column 0. Example: a month
 		// starting on Sunday gives 1 - 2 = -1, moved to column 6.
 		if (firstWeekdayOffset < 0) {
@@ -2375,21 +2375,21 @@ public class LosCanvas extends Canvas implements CommandListener {
 			}
 			if (screen == 6 && !isColorPickerOpen) {
 				// Options screen: font sizes and color samples
-				for (int i1 = 0; i1 <= 4; i1++) {
-					if (x >= hitLeft[i1] && x < hitRight[i1] && y >= hitTop[i1] && y < hitBottom[i1]) {
-						optionIndex = i1;		
+				for (int area = 0; area <= 4; area++) {
+					if (x >= hitLeft[area] && x < hitRight[area] && y >= hitTop[area] && y < hitBottom[area]) {
+						optionIndex = area;		
 						repaint();
 						handleAction("Fire");
-						// Setting i1 to 100 ends the loop after the first hit.
-						i1 = 100;
+						// Setting area to 100 ends the loop after the first hit.
+						area = 100;
 					}
 				}
 			} else if (screen == 6 && isColorPickerOpen) {
 				// Color picker: find out which part was clicked
-				for (int i1 = 5; i1 <= 8; i1++) {
-					if (x >= hitLeft[i1] && x < hitRight[i1] && y >= hitTop[i1] && y < hitBottom[i1]) {
-						optionItem = i1;
-						i1 = 100;
+				for (int area = 5; area <= 8; area++) {
+					if (x >= hitLeft[area] && x < hitRight[area] && y >= hitTop[area] && y < hitBottom[area]) {
+						optionItem = area;
+						area = 100;
 					}
 				}		
 				if (optionItem > 4 && optionItem < 7) {
@@ -2434,28 +2434,28 @@ public class LosCanvas extends Canvas implements CommandListener {
 				}    
 			} else if (isDatePickerOpen && !isDialogOpen) {
 				// Calendar picker
-			    int r = gridLeft + cellWidth * 7 + 9;
-			    int b = gridTop + (cellHeight << 3) + 9;
+			    int pickerRight = gridLeft + cellWidth * 7 + 9;
+			    int pickerBottom = gridTop + (cellHeight << 3) + 9;
 	 		    int month = selectedMonth;
 				if (y > gridTop && y <= gridTop + cellHeight + 2) {
 					// Previous month next month
 					if (x >= gridLeft && x < gridLeft + (lineHeight << 1)) {
 						pressedIndex = -100;
-					} else if (x < r && x > r - (lineHeight << 1)) {
+					} else if (x < pickerRight && x > pickerRight - (lineHeight << 1)) {
 						pressedIndex = -200;
 					}
 				} 
-				if (y >= b && y < b + cellHeight) {
+				if (y >= pickerBottom && y < pickerBottom + cellHeight) {
 					// Bottom row: accept, cancel and today
 					if (x >= gridLeft && x < gridLeft + (lineHeight << 1)) {
 						pressedIndex = -300;
-					} else if (x < r && x > r - (lineHeight << 1)) {
+					} else if (x < pickerRight && x > pickerRight - (lineHeight << 1)) {
 						pressedIndex = -400;
-					} else if (x > gridLeft + (lineHeight * 3) && x < r - (lineHeight * 3)) {
+					} else if (x > gridLeft + (lineHeight * 3) && x < pickerRight - (lineHeight * 3)) {
 						pressedIndex = -500;
 					}
 				}
-				if (x > gridLeft && x < r && y > gridTop && y < b) {
+				if (x > gridLeft && x < pickerRight && y > gridTop && y < pickerBottom) {
 					if (y < gridTop + cellHeight) {
 						// Month row
 						if (x < gridLeft + (cellWidth * 3)) {
@@ -2586,30 +2586,30 @@ public class LosCanvas extends Canvas implements CommandListener {
 			handleCalendarKey(0, "Ok");
 		}	      
 		if (isDatePickerOpen && !isDialogOpen) {
-			int r = gridLeft + cellWidth * 7 + 9;
-			int b = gridTop + (cellHeight << 3) + 9;
+			int pickerRight = gridLeft + cellWidth * 7 + 9;
+			int pickerBottom = gridTop + (cellHeight << 3) + 9;
 			if (y > gridTop && y <= gridTop + cellHeight + 2) {
 				// Previous month next month
 				if (x >= gridLeft && x < gridLeft + (lineHeight << 1)) {
 					if (p == -100) {
 						handleCalendarKey(0, "MonatZurueck");
 					}
-				} else if (x < r && x > r - (lineHeight << 1) && p == -200) {
+				} else if (x < pickerRight && x > pickerRight - (lineHeight << 1) && p == -200) {
 					handleCalendarKey(0, "MonatVor");
 				}
 			}
-			if (y >= b && y < b + cellHeight) {
+			if (y >= pickerBottom && y < pickerBottom + cellHeight) {
 				if (x >= gridLeft && x < gridLeft + (lineHeight << 1)) {
 					// Accept
 					if (p == -300) {
 						handleCalendarKey(0, "OkTs");
 					}
-				} else if (x < r && x > r - (lineHeight << 1)) {
+				} else if (x < pickerRight && x > pickerRight - (lineHeight << 1)) {
 					// Cancel
 					if (p == -400) {
 						handleCalendarKey(0, "Exit");
 					}
-				} else if (x > gridLeft + (lineHeight * 3) && x < r - (lineHeight * 3) && p == -500) {
+				} else if (x > gridLeft + (lineHeight * 3) && x < pickerRight - (lineHeight * 3) && p == -500) {
 					// Today
 					handleCalendarKey(0, "Heute");
 				}
@@ -2642,29 +2642,29 @@ public class LosCanvas extends Canvas implements CommandListener {
 			}
 		}
 			
-		// dy counts days as in a leap year, where 1 March is 61. February never has a 29th here,
+		// dayOfYear counts days as in a leap year, where 1 March is 61. February never has a 29th here,
 		// so 60 is never produced. Examples: 1 January gives 1, 15 March gives 61 + 15 - 1 = 75,
 		// and 31 December gives 336 + 31 - 1 = 366.
 		int year = selectedCalendar.get(Calendar.YEAR);
 		int month = selectedCalendar.get(Calendar.MONTH) + 1;
 		int day = selectedCalendar.get(Calendar.DAY_OF_MONTH);	
 		// Day of the week, Sunday is one
-		int wd = selectedCalendar.get(Calendar.DAY_OF_WEEK);
+		int weekday = selectedCalendar.get(Calendar.DAY_OF_WEEK);
 		// Index of the day in the index table
-		int dy = monthStartOffsets[month] + day - 1;
+		int dayOfYear = monthStartOffsets[month] + day - 1;
 		
 		// Texts are reloaded only when the day or year differs from the one loaded last. The first
 		// call always loads, since loadedYear starts at 0.
-		if (loadedDayOfYear != dy || loadedYear != year) {
+		if (loadedDayOfYear != dayOfYear || loadedYear != year) {
 			// Weekday names sit in 10-character slots, so DAY_OF_WEEK 1 (Sunday) reads characters
 			// 0 to 9. The leading ~ makes the date line plain and the closing " #" puts an empty
 			// line before the text, e.g. "~Montag, 05.04.2027 #".
-			String secondString = "~" + "Sonntag   Montag    Dienstag  Mittwoch  DonnerstagFreitag   Samstag   ".substring(wd * 10 - 10, wd * 10).trim() + ", ";
+			String weekdayString = "~" + "Sonntag   Montag    Dienstag  Mittwoch  DonnerstagFreitag   Samstag   ".substring(weekday * 10 - 10, weekday * 10).trim() + ", ";
 			String dayString;
 			if (day > 9) {
-				dayString = secondString + String.valueOf(day);
+				dayString = weekdayString + String.valueOf(day);
 			} else {
-				dayString = secondString + "0" + String.valueOf(day);
+				dayString = weekdayString + "0" + String.valueOf(day);
 			}
 			String monthString;
 			if (month > 9) {
@@ -2681,12 +2681,12 @@ public class LosCanvas extends Canvas implements CommandListener {
 			} else if (loadedMonth != month) {
 				monthChanged = true;
 			}	
-			loadDayTexts(1, monthChanged, month, dy, textString);
+			loadDayTexts(1, monthChanged, month, dayOfYear, textString);
 			updated = 1;
 		}
 		// From here on, loadedYear, loadedMonth and loadedDay hold the date whose texts are loaded,
 		// not necessarily the current date.
-		loadedDayOfYear = dy;
+		loadedDayOfYear = dayOfYear;
 		loadedYear = year;
 		loadedMonth = month;
 		loadedDay = day;
@@ -2694,25 +2694,25 @@ public class LosCanvas extends Canvas implements CommandListener {
 	}
 	
 	// Replaces "_nnn" sequences by the windows-1252 character with code nnn
-	private static String decodeWindows1252(String inp) {
+	private static String decodeWindows1252(String text) {
 		// Text between the codes is copied unchanged.
-		int l = inp.length();
-		StringBuffer sb = new StringBuffer(l);
-		int i0 = 0;
+		int length = text.length();
+		StringBuffer sb = new StringBuffer(length);
+		int start = 0;
 		// Each "_" must be followed by three characters holding a code from 128 to 255, padded
 		// with blanks if shorter. The code minus 128 indexes the 128-character table, so "_228"
 		// gives index 100. Other codes make substring throw.
-		for (int i1 = inp.indexOf("_"); i1 >= 0; i1 = inp.indexOf("_", i0)) {
-			int c = Integer.parseInt(inp.substring(i1 + 1, i1 + 4).trim());
-			int n = c - 128;
-			sb.append(inp.substring(i0, i1));
+		for (int underscore = text.indexOf("_"); underscore >= 0; underscore = text.indexOf("_", start)) {
+			int code = Integer.parseInt(text.substring(underscore + 1, underscore + 4).trim());
+			int index = code - 128;
+			sb.append(text.substring(start, underscore));
 			sb.append("\u20ac\u0081\u201a\u0192\u201e\u2026\u2020\u2021\u02c6\u2030\u0160\u2039\u0152\u008d\u017d\u008f\u0090\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u02dc\u2122\u0161\u203a\u0153\u009d\u017e\u0178\u00a0\u00a1\u00a2\u00a3\u00a4\u00a5\u00a6\u00a7\u00a8\u00a9\u00aa\u00ab\u00ac\u00ad\u00ae\u00af\u00b0\u00b1\u00b2\u00b3\u00b4\u00b5\u00b6\u00b7\u00b8\u00b9\u00ba\u00bb\u00bc\u00bd\u00be\u00bf\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d0\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d7\u00d8\u00d9\u00da\u00db\u00dc\u00dd\u00de\u00df\u00e0\u00e1\u00e2\u00e3\u00e4\u00e5\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f0\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f7\u00f8\u00f9\u00fa\u00fb\u00fc\u00fd\u00fe\u00ff_"
-					.substring(n, n + 1));
+					.substring(index, index + 1));
 			// Skips the underscore and its three digits.
-			i0 = i1 + 4;
+			start = underscore + 4;
 		}
-		if (i0 < l) {
-			sb.append(inp.substring(i0));
+		if (start < length) {
+			sb.append(text.substring(start));
 		}
 		return sb.toString();
 	}
