@@ -544,13 +544,12 @@ public class LosCanvas extends Canvas implements CommandListener {
 			}
 		} else {
 			// Text screens
-			int i = currentScreen;		
 			// Layout runs once after a screen change, a new date or a size change. switchScreen
 			// and closeCalendar clear layoutState, and paint sets sizeChanged.
 			if (layoutState == 0 || sizeChanged) {
 				// Line breaking. Words are separated by blanks and may start with the
 				// signal characters % (new line), # (empty line), ~ (plain) and $ (bold).
-				String text = screenTexts[i];
+				String text = screenTexts[currentScreen];
 				Font[] lineFont = new Font[2];
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize));
 				lineFont[0] = g.getFont();
@@ -722,15 +721,15 @@ public class LosCanvas extends Canvas implements CommandListener {
 					}
 					int offset = lineStarts[line];
 					// skip the signal characters
-					String checkChar = screenTexts[i].substring(offset, offset + 1);
+					String checkChar = screenTexts[currentScreen].substring(offset, offset + 1);
 					// Markers counted into a line's start offset are skipped here, so they are
 					// never drawn.
 					while (fontSignalCharacters.indexOf(checkChar) >= 0) {
 						offset++;
-						checkChar = screenTexts[i].substring(offset, offset + 1);                        
+						checkChar = screenTexts[currentScreen].substring(offset, offset + 1);                        
 					}
 
-					String writeString = screenTexts[i].substring(offset, newOffset);                    
+					String writeString = screenTexts[currentScreen].substring(offset, newOffset);                    
 
 					// check if the bold state has changed
 					if (lineStyles[line] != currentStyle) {
@@ -848,8 +847,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 			g.drawString("beenden?", screenWidth / 2, y + lineHeight + lineHeight, Graphics.TOP | Graphics.HCENTER);
 			if (isTouchScreen) {
 				// ok cancel buttons
-				int xv = boxLeft - 2, yv = boxTop + 2, wv = boxWidth + 5, hv = boxHeight;			
-				drawOkCancelMarks(xv, yv, wv, hv, lineHeight, g);
+				drawOkCancelMarks(boxLeft - 2, boxTop + 2, boxWidth + 5, boxHeight, lineHeight, g);
 			}
 		}
 
@@ -1007,16 +1005,14 @@ public class LosCanvas extends Canvas implements CommandListener {
 
 			// Right arrow head (mirror)
 			int arrowRight = pickerLeft + pickerWidth - 9 + 1;
-			int arrowTop2 = pickerTop + 5;
-			int arrowHeight2 = textY * 10 / 14 / 2;
-			int xOffset2 = 0;
-			for (int arrowY = arrowHeight2; arrowY >= 0; arrowY--) {
-				g.drawLine(arrowRight - xOffset2, arrowTop2 + arrowY, arrowRight - xOffset2, arrowTop2 + arrowHeight2 + xOffset2);
-				xOffset2++;
+			int mirrorOffset = 0;
+			for (int arrowY = arrowHeight; arrowY >= 0; arrowY--) {
+				g.drawLine(arrowRight - mirrorOffset, arrowTop + arrowY, arrowRight - mirrorOffset, arrowTop + arrowHeight + mirrorOffset);
+				mirrorOffset++;
 			}
 
 			// Right arrow tail
-			g.fillRect(arrowRight - xOffset2 - arrowTailLength + 1, arrowTop2 + arrowHeight2 - arrowTailHalf, arrowTailLength, (arrowTailHalf << 1) + 1);
+			g.fillRect(arrowRight - mirrorOffset - arrowTailLength + 1, arrowTop + arrowHeight - arrowTailHalf, arrowTailLength, (arrowTailHalf << 1) + 1);
 
 			// Ok cancel buttons
 			drawOkCancelMarks(pickerLeft, pickerTop, pickerWidth, pickerHeight, textY, g);	
@@ -2808,17 +2804,15 @@ public class LosCanvas extends Canvas implements CommandListener {
 					byte[] infoRawTextData = new byte[i];
 					spruchData.readFully(infoRawTextData);
 					screenTexts[7] = decodeWindows1252(new String(infoRawTextData));
-					int readLength = i + 0;
 					// the annual motto
 					f = dayIndexTable[370] - dayIndexTable[369];
 					byte[] annualRawTextData = new byte[f];
 					spruchData.readFully(annualRawTextData);
-					requestedPath = "~" + "Für " + 2027 + " #";
-					screenTexts[5] = requestedPath + decodeWindows1252(new String(annualRawTextData));
+					screenTexts[5] = "~" + "Für " + 2027 + " #" + decodeWindows1252(new String(annualRawTextData));
 					// spruchOffset counts the bytes already taken from this stream, so the skips
 					// below are relative to it. On later calls the stream is new and the count
 					// starts at 0.
-					spruchOffset = readLength + f;
+					spruchOffset = i + f;
 				}
 				// the monthly motto
 				if (monthChanged) {
@@ -2839,8 +2833,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 					int length = dayIndexTable[i + 1] - dayIndexTable[i];
 					byte[] rawData = new byte[length];
 					spruchData.readFully(rawData);
-					requestedPath = "~" + "Januar   Februar  März     April    Mai      Juni     Juli     August   SeptemberOktober  November Dezember ".substring(month * 9 - 9, month * 9).trim() + " " + 2027 + " #";
-					screenTexts[4] = requestedPath + decodeWindows1252(new String(rawData));
+					screenTexts[4] = "~" + "Januar   Februar  März     April    Mai      Juni     Juli     August   SeptemberOktober  November Dezember ".substring(month * 9 - 9, month * 9).trim() + " " + 2027 + " #" + decodeWindows1252(new String(rawData));
 					spruchOffset += length;
 				}
 
