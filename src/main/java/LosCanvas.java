@@ -51,7 +51,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	private int colorCellHeight = 0;
 	
 	// User options, each with a pending copy edited on the options screen
-	private int fontSize = 0, pendingFontSize = 0;
+	private int fontSize = Font.SIZE_MEDIUM, pendingFontSize = Font.SIZE_MEDIUM;
 	/**
 	 * Color options are indices into paletteColors, 0 to 31.
 	 */
@@ -349,7 +349,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 		if (currentScreen == 6) {
 			// The options screen always uses the medium font on a white body, whatever the user
 			// chose.
-			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 			lineHeight = g.getFont().getHeight() + 3;
 			visibleLineCount = (screenHeight - headerHeight) / lineHeight;			
 			g.setColor(0xFF, 0xFF, 0xFF);		
@@ -419,7 +419,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 				optionCursorPos = 0;
 				optionIndex = 0;
 			}
-			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 			int lineHeight = g.getFont().getHeight() + 3;
 			int y = headerHeight;
 			if (optionCursorPos < firstVisibleLine) {
@@ -438,7 +438,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 			// First line label
 			if (firstVisibleLine == 0) {
 				g.setColor(0);				
-				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 				g.drawString("Schriftgröße:", 2, y, Graphics.LEFT | Graphics.TOP);
 				y += lineHeight;
 			}
@@ -453,9 +453,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 					demoString = "Abc"; // Wide								
 				}
 				int sx = 3;
-				// These are the MIDP constants SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE, the values
-				// fontSize can hold.
-				int fontSizeVector[] = {8, 0, 16}; // small, medium and large font sizes
+				int fontSizeVector[] = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
 				for (int i = 0; i < 3; i++) {
 					sx += 3;
 					int originX = sx;
@@ -495,13 +493,13 @@ public class LosCanvas extends Canvas implements CommandListener {
 						optionString = "Datentext:";
 					}
 					g.setColor(0);				
-					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0));
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 					g.drawString(optionString, 2, y, Graphics.LEFT | Graphics.TOP);
 					y += lineHeight;
 				}
 				if (y < screenHeight && (i == 0 && firstVisibleLine <= 3 || i == 1 && firstVisibleLine <= 5)) {
 					g.setColor(0);				
-					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0));
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 					int colorSelection;
 					if (i == 0) {
 						colorSelection = pendingHeaderBgColor;
@@ -525,7 +523,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 						colorSelection = pendingBodyTextColor;
 					}
 					g.setColor(paletteColors[colorSelection]);
-					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0));
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 					g.drawString(backCaption, 8, y + 1, Graphics.LEFT | Graphics.TOP);
 					g.setColor(0);
 					if (i == 0 && optionIndex == 3 || i == 1 && optionIndex == 4) {							
@@ -892,10 +890,10 @@ public class LosCanvas extends Canvas implements CommandListener {
 			pickerHeight = textY * rows + 9;    
 			if (pickerWidth <= screenWidth && pickerHeight <= screenHeight) {
 				success = true;
-			} else if (calendarFontSize == 16) {
-				calendarFontSize = 0;
-			} else if (calendarFontSize == 0) {
-				calendarFontSize = 8;
+			} else if (calendarFontSize == Font.SIZE_LARGE) {
+				calendarFontSize = Font.SIZE_MEDIUM;
+			} else if (calendarFontSize == Font.SIZE_MEDIUM) {
+				calendarFontSize = Font.SIZE_SMALL;
 			} else {
 				success = true;
 			}
@@ -1055,9 +1053,9 @@ public class LosCanvas extends Canvas implements CommandListener {
 		if (screenWidth < 120) {
 			narrowAdjust = 2;
 	  	}
-	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0));
+	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 	  	int labelWidth = g.getFont().stringWidth("H:");
-	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0));
+	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 	  	int sampleWidth = g.getFont().stringWidth("A");
 	  	int fontHeight = g.getFont().getHeight();
 	  	// size of a color cell
@@ -1223,7 +1221,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	colorCellHeight = gridRowHeight;
 	  	int markHeight = heightCapped + 2;
 	  	int contentHeight = gridRowHeight - markHeight - 6;  
-	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0));
+	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 	  	int rowY = boxTop + 9 + fontHeight - narrowAdjust;
 	  	// Incremented before each cell, so H cells are numbered 2-17 and S cells 18-33, the
 	  	// numbering selectedCell uses.
@@ -1289,7 +1287,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  		}
 	  		rowY = rowY + gridRowHeight + 6 - (narrowAdjust << 1);
 	  	}	
-	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0));
+	  	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 	  }
 	
 	// ======================================
@@ -1423,21 +1421,21 @@ public class LosCanvas extends Canvas implements CommandListener {
 	  	if (action.equals("Fire")) {
 	  		switch (optionIndex) {
 	  			case 0: // Small text
-	  				if (pendingFontSize != 8) {
-	  					pendingFontSize = 8;
+	  				if (pendingFontSize != Font.SIZE_SMALL) {
+	  					pendingFontSize = Font.SIZE_SMALL;
 	  					repaintScreen = 1;
 	  				}
 	  				break;
 	  				
 	  			case 1: // Medium text
-	  				if (pendingFontSize != 0) {
-	  					pendingFontSize = 0;
+	  				if (pendingFontSize != Font.SIZE_MEDIUM) {
+	  					pendingFontSize = Font.SIZE_MEDIUM;
 	  					repaintScreen = 1;
 	  				}
 	  				break;            
 	  			case 2: // Large text
-	  				if (pendingFontSize != 16) {
-	  					pendingFontSize = 16;
+	  				if (pendingFontSize != Font.SIZE_LARGE) {
+	  					pendingFontSize = Font.SIZE_LARGE;
 	  					repaintScreen = 1;
 	  				}
 	  				break;
@@ -1675,35 +1673,35 @@ public class LosCanvas extends Canvas implements CommandListener {
 		// Translate key codes into commands while the number menu is open
 		if (keyCode != 0 && isDialogOpen) {
 			switch (keyCode) {
-				case 1: // Up
+				case UP:
 					commandAction = "Up";
 					break;
-				case 6: // Down
+				case DOWN:
 					commandAction = "Down";
 					break;
 
-				case 49: // Num1
+				case KEY_NUM1:
 					commandAction = "Num1";
 					break;
-				case 50: // Num2
+				case KEY_NUM2:
 					commandAction = "Num2";
 					break;
-				case 51: // Num3
+				case KEY_NUM3:
 					commandAction = "Num3";
 					break;
-				case 52: // Num4
+				case KEY_NUM4:
 					commandAction = "Num4";
 					break;
 
 				default:
 					switch (getGameAction(keyCode)) {
-						case 1: // Up
+						case UP:
 							commandAction = "Up";
 							break;
-						case 6: // Down
+						case DOWN:
 							commandAction = "Down";
 							break;
-						case 8: // Fire
+						case FIRE:
 							firePressed = true;
 							commandAction = "Ok";
 							break;
@@ -1714,27 +1712,27 @@ public class LosCanvas extends Canvas implements CommandListener {
 		// Translate key codes into commands for the calendar
 		if (keyCode != 0 && !isDialogOpen) {
 			switch (keyCode) {
-				case 1: // Up
+				case UP:
 					commandAction = "Up";
 					break;
-				case 6: // Down
+				case DOWN:
 					commandAction = "Down";
 					break;	
 				default:
 					switch (getGameAction(keyCode)) {
-						case 1: // Up
+						case UP:
 							commandAction = "Up";
 							break;
-						case 2: // Left                                
+						case LEFT:
 							commandAction = "Left";
 							break;
-						case 5: // Right                                
+						case RIGHT:
 							commandAction = "Right";
 							break;
-						case 6: // Down                                
+						case DOWN:
 							commandAction = "Down";
 							break;
-						case 8: // Fire                                
+						case FIRE:
 							firePressed = true;
 							commandAction = "Ok";
 							break;
@@ -2151,18 +2149,18 @@ public class LosCanvas extends Canvas implements CommandListener {
  
 		if (okToProcess) {
 			switch (keyCode) {
-				case 1: // Up
+				case UP:
 					moveUp = true;
 					break;
-				case 6: // Down
+				case DOWN:
 					moveDown = true;
 					break;
 				default:  
 					switch (getGameAction(keyCode)) {
-						case 1: // Up
+						case UP:
 							moveUp = true;
 							break;
-						case 2: // Left
+						case LEFT:
 							if (screen == 6) {
 								if (!isColorPickerOpen) {
 									handleAction("Links");
@@ -2175,7 +2173,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 								scrollList(-1);
 							}
 							break;
-						case 5: // Right
+						case RIGHT:
 							if (screen == 6) {
 								if (!isColorPickerOpen) {
 									handleAction("Rechts");
@@ -2188,10 +2186,10 @@ public class LosCanvas extends Canvas implements CommandListener {
 								scrollList(1);
 							}
 							break;
-						case 6: // Down
+						case DOWN:
 							moveDown = true;
 							break;
-						case 8: // Fire
+						case FIRE:
 							switch (screen) {
 								case 0:
 									if (exitConfirmOpen) {
@@ -2302,7 +2300,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 		boolean keyRepeatIsOk = true;
 		
 		// Block the fire key repeat
-		if (getGameAction(keyCode) == 8) {            
+		if (getGameAction(keyCode) == FIRE) {            
 			keyRepeatIsOk = false;
 		}
 		
@@ -2455,9 +2453,9 @@ public class LosCanvas extends Canvas implements CommandListener {
 					if (y < gridTop + cellHeight) {
 						// Month row
 						if (x < gridLeft + (cellWidth * 3)) {
-							handleCalendarKey(55, "");
+							handleCalendarKey(KEY_NUM7, "");
 						} else if (x > gridLeft + (cellWidth << 2) + 4) {
-							handleCalendarKey(57, "");
+							handleCalendarKey(KEY_NUM9, "");
 						}
 					}				
 					if (y > gridTop + (cellHeight << 1)) {
