@@ -2539,7 +2539,7 @@ public class LosCanvas extends Canvas implements CommandListener {
 	}
 
 	protected void pointerReleased(int x, int y) {
-		int p = pressedIndex;
+		int pressed = pressedIndex;
 		int screen = currentScreen;
 		boolean isExitConfirmOpen = exitConfirmOpen;
 		boolean isDatePickerOpen = datePickerOpen;
@@ -2550,22 +2550,22 @@ public class LosCanvas extends Canvas implements CommandListener {
 				if (y < buttonBottom[0] && y > buttonBottom[0] - (lineHeight << 1)) {
 					if (x > buttonLeft[0] && x <  buttonLeft[0] + (lineHeight << 1)) {
 						// Yes
-						if (p == -100) {
+						if (pressed == -100) {
 							((Losungen2027) midlet).CanvasAktion("Beenden");
 						}
-					} else if (x > buttonRight[0] - (lineHeight << 1) && x < buttonRight[0] && p == -200) {
+					} else if (x > buttonRight[0] - (lineHeight << 1) && x < buttonRight[0] && pressed == -200) {
 						// No
 						cancelExit();
 					}
 				}
-			} else if (p == menuSelection) {
+			} else if (pressed == menuSelection) {
 				// Open the selected screen
 				switchScreen(menuSelection + 1);    
 			}
 		} 
-		// p equal to firstVisibleLine means the press was on a text screen and no drag scrolled
+		// pressed equal to firstVisibleLine means the press was on a text screen and no drag scrolled
 		// it. Taps within two line heights of the right edge then page from the top or bottom.
-		if (screen > 0 && screen != 6 && !isDatePickerOpen && p == firstVisibleLine && x > screenWidth - (lineHeight << 1)) {
+		if (screen > 0 && screen != 6 && !isDatePickerOpen && pressed == firstVisibleLine && x > screenWidth - (lineHeight << 1)) {
 			// taps at the top or bottom of the scrollbar scroll a page
 			if (y > headerHeight && y < headerHeight + (lineHeight << 1)) {
 				scrollList(-1);
@@ -2585,25 +2585,25 @@ public class LosCanvas extends Canvas implements CommandListener {
 			if (y > gridTop && y <= gridTop + cellHeight + 2) {
 				// Previous month next month
 				if (x >= gridLeft && x < gridLeft + (lineHeight << 1)) {
-					if (p == -100) {
+					if (pressed == -100) {
 						handleCalendarKey(0, "MonatZurueck");
 					}
-				} else if (x < pickerRight && x > pickerRight - (lineHeight << 1) && p == -200) {
+				} else if (x < pickerRight && x > pickerRight - (lineHeight << 1) && pressed == -200) {
 					handleCalendarKey(0, "MonatVor");
 				}
 			}
 			if (y >= pickerBottom && y < pickerBottom + cellHeight) {
 				if (x >= gridLeft && x < gridLeft + (lineHeight << 1)) {
 					// Accept
-					if (p == -300) {
+					if (pressed == -300) {
 						handleCalendarKey(0, "OkTs");
 					}
 				} else if (x < pickerRight && x > pickerRight - (lineHeight << 1)) {
 					// Cancel
-					if (p == -400) {
+					if (pressed == -400) {
 						handleCalendarKey(0, "Exit");
 					}
-				} else if (x > gridLeft + (lineHeight * 3) && x < pickerRight - (lineHeight * 3) && p == -500) {
+				} else if (x > gridLeft + (lineHeight * 3) && x < pickerRight - (lineHeight * 3) && pressed == -500) {
 					// Today
 					handleCalendarKey(0, "Heute");
 				}
