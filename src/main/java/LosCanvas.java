@@ -2720,7 +2720,6 @@ public class LosCanvas extends Canvas implements CommandListener {
 		try {
 			int tempOffset = 0;
 			int newWeekIndex = weekIndex;
-			byte[] headerBuffer = new byte[4];
 			String requestedFile;
 			// Months 1-4, 5-8 and 9-12 are stored in three separate day files.
 			if (month < 5) {
@@ -2748,12 +2747,8 @@ public class LosCanvas extends Canvas implements CommandListener {
 					if (tempOffset < i) {
 						dayData.readFully(new byte[i - tempOffset]);
 					}
-					// the entry starts with its length
-					dayData.readFully(headerBuffer);
-					// The four bytes read above are a big-endian length, as readInt expects.
-					ByteArrayInputStream bis = new ByteArrayInputStream(headerBuffer);
-					DataInputStream dis = new DataInputStream(bis);
-					byte[] rawTextData = new byte[dis.readInt()];
+					// the entry starts with its length, four big-endian bytes
+					byte[] rawTextData = new byte[dayData.readInt()];
 					dayData.readFully(rawTextData);
 					// Bytes become a String in the platform's default encoding before "_nnn" codes
 					// are replaced.
